@@ -1,0 +1,8 @@
+package com.valratix.images.widget;
+
+/**
+ * Marker interface with no members.
+ */
+public abstract interface PackageMarker
+{
+}
