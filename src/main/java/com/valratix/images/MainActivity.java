@@ -23,7 +23,7 @@ import com.google.android.gms.ads.l;
 import com.valratix.images.config.StoreLinks;
 import com.valratix.images.controller.BaseActivity;
 import com.valratix.images.module.CSBarView;
-import com.valratix.images.module.ShareCallback;
+import com.valratix.images.module.ContentTab05View.ShareCallback;
 import com.valratix.images.service.RefreshBroadCastRevice;
 import com.valratix.images.util.CommonUtil;
 import com.valratix.images.util.PreferenceHelper;
@@ -177,30 +177,30 @@ public class MainActivity extends BaseActivity {
 
         refreshListener = new RefreshBroadCastRevice.RefreshListener() {
             @Override
-            public void onRefreshList() {
-                barView.refreshList();
+            public void onSortRequested() {
+                barView.refreshPanel();
             }
 
             @Override
-            public void onRemoveTab(String variableName) {
-                MainActivity.this.barView.removeTab(variableName);
+            public void onRemovePackage(String variableName) {
+                MainActivity.this.barView.addText(variableName);
             }
 
             @Override
-            public void onAppendTab(String variableName) {
-                MainActivity.this.barView.appendTab(variableName);
+            public void onAppendPackage(String variableName) {
+                MainActivity.this.barView.addEmoji(variableName);
             }
         };
 
         refreshReceiver = new RefreshBroadCastRevice(refreshListener);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com_example_images_sort_refresh_list_action");
-        filter.addAction("com_example_images_remove_tab_ontop_action");
-        filter.addAction("com_example_images_append_tab_ontop_action");
+        filter.addAction("com_valratix_images_sort_refresh_list_action");
+        filter.addAction("com_valratix_images_remove_tab_ontop_action");
+        filter.addAction("com_valratix_images_append_tab_ontop_action");
         // The three action strings must match those sent by the broadcasters, or tab refresh,
         // removal and appending are never received.
         registerReceiver(refreshReceiver, filter);
-        barView.init();
+        barView.selectNextTab();
         barView.setContentLayoutVisable(View.VISIBLE);
 
         loadInterstitialAd();

@@ -2,61 +2,68 @@ package com.valratix.wautils;
 
 import android.graphics.Bitmap;
 
+import com.github.penfeizhou.animation.apng.decode.APNGDecoder;
+import com.github.penfeizhou.animation.apng.io.APNGReader;
+import com.github.penfeizhou.animation.apng.io.APNGWriter;
+import com.github.penfeizhou.animation.decode.Frame;
+import com.github.penfeizhou.animation.loader.FileLoader;
+
 import java.nio.Buffer;
 
 /**
- * Adds per-frame access on top of the base decoder; the constructor calls n() once after super.
+ * Adds per-frame access on top of the base decoder; the constructor calls getBounds() once after
+ * super.
  */
-public class AnimatedWebpDecoder extends e.a.a.a.a.a.b {
+public class AnimatedWebpDecoder extends APNGDecoder {
 
     public AnimatedWebpDecoder(String fileName) {
-        super(new e.a.a.a.e.a(fileName), null);
-        n();
+        super(new FileLoader(fileName), null);
+        getBounds();
     }
 
-    private e.a.a.a.b.a<?, ?> getFrameAt(int index) {
-        return index >= 0 && index < d.size() ? d.get(index) : null;
+    private Frame<APNGReader, APNGWriter> getFrameAt(int index) {
+        return index >= 0 && index < frames.size() ? frames.get(index) : null;
     }
 
     public void advanceFrame() {
         // Wraps to frame 0 after the last frame, so nextFrame loops the animation.
-        if (++e_4 >= d.size()) {
-            e_4 = 0;
+        if (++frameIndex >= frames.size()) {
+            frameIndex = 0;
         }
-        e.a.a.a.b.a<?, ?> frame = getFrameAt(e_4);
+        Frame<APNGReader, APNGWriter> frame = getFrameAt(frameIndex);
         if (frame != null) {
-            C(frame);
+            renderFrame(frame);
         }
     }
 
     public int getFrameIndex() {
-        return e_4;
+        return frameIndex;
     }
 
     public int getDelayAt(int index) {
         // Throws for an index outside 0..count-1, including -1 right after resetFrame.
-        return d.get(index).f;
+        return frames.get(index).frameDuration;
     }
 
     public int getCurrentDelay() {
-        return getDelayAt(e_4);
+        return getDelayAt(frameIndex);
     }
 
     public Bitmap getCurrentBitmap() {
-        ((Buffer) n).rewind();
-        // The bitmap is the bounds divided by t() on both sides and filled from buffer n, which is
-        // rewound first because the copy reads from its position.
-        Bitmap bitmap = Bitmap.createBitmap(n().width() / t(), n().height() / t(), Bitmap.Config.ARGB_8888);
-        bitmap.copyPixelsFromBuffer(n);
+        ((Buffer) frameBuffer).rewind();
+        // The bitmap is the bounds divided by getSampleSize() on both sides and filled from
+        // frameBuffer, which is rewound first because the copy reads from its position.
+        Bitmap bitmap = Bitmap.createBitmap(getBounds().width() / getSampleSize(), getBounds().height() / getSampleSize(), Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsFromBuffer(frameBuffer);
         return bitmap;
     }
 
     public void resetFrame() {
         // -1 means the next advanceFrame lands on frame 0.
-        e_4 = -1;
+        frameIndex = -1;
     }
 
     public int getFrameCount() {
-        return d.size();
+        return frames.size();
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.integration.webp.WebpImage;
-import com.bumptech.glide.integration.webp.c.i_2;
-import com.bumptech.glide.integration.webp.c.n;
+import com.bumptech.glide.integration.webp.decoder.WebpDecoder;
+import com.bumptech.glide.integration.webp.decoder.WebpFrameCacheStrategy;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,16 +71,16 @@ public interface FrameSource {
      * closed in finally; a missing file leaves the decoder without data.
      */
     class GlideGifFrames implements FrameSource {
-        final com.bumptech.glide.o.e_2 decoder;
+        final com.bumptech.glide.gifdecoder.StandardGifDecoder decoder;
 
         GlideGifFrames(File src, Context ctx) {
-            decoder = new com.bumptech.glide.o.e_2(new com.bumptech.glide.load.p.h.b(com.bumptech.glide.b.c(ctx).f(),
-                    com.bumptech.glide.b.c(ctx).e()));
+            decoder = new com.bumptech.glide.gifdecoder.StandardGifDecoder(new com.bumptech.glide.load.resource.gif.GifBitmapProvider(com.bumptech.glide.Glide.get(ctx).getBitmapPool(),
+                    com.bumptech.glide.Glide.get(ctx).getArrayPool()));
             FileInputStream is = null;
             try {
                 is = new FileInputStream(src);
                 // The cast to int limits this to files under 2 GB.
-                decoder.q(is, (int) src.length());
+                decoder.read(is, (int) src.length());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
@@ -96,32 +96,32 @@ public interface FrameSource {
 
         @Override
         public Bitmap getFrame() {
-            return decoder.b();
+            return decoder.getNextFrame();
         }
 
         @Override
         public int getFrameCount() {
-            return decoder.d();
+            return decoder.getFrameCount();
         }
 
         @Override
         public void reset() {
-            decoder.i();
+            decoder.resetFrameIndex();
         }
 
         @Override
         public int getFrameIndex() {
-            return decoder.a();
+            return decoder.getCurrentFrameIndex();
         }
 
         @Override
         public void nextFrame() {
-            decoder.c();
+            decoder.advance();
         }
 
         @Override
         public int getFrameDuration() {
-            return decoder.e();
+            return decoder.getNextDelay();
         }
 
         /**
@@ -133,15 +133,15 @@ public interface FrameSource {
     }
 
     class GlideWebpFrames implements FrameSource {
-        i_2 decoder;
+        WebpDecoder decoder;
 
         /**
          * decoder stays null when the file cannot be read, and later calls then throw
          * NullPointerException.
          */
         GlideWebpFrames(File src, Context ctx) {
-            com.bumptech.glide.load.p.h.b pool = new com.bumptech.glide.load.p.h.b(com.bumptech.glide.b.c(ctx).f(),
-                    com.bumptech.glide.b.c(ctx).e());
+            com.bumptech.glide.load.resource.gif.GifBitmapProvider pool = new com.bumptech.glide.load.resource.gif.GifBitmapProvider(com.bumptech.glide.Glide.get(ctx).getBitmapPool(),
+                    com.bumptech.glide.Glide.get(ctx).getArrayPool());
             FileInputStream is = null;
             try {
                 is = new FileInputStream(src);
@@ -149,7 +149,7 @@ public interface FrameSource {
                 if (datas != null) {
                     // The same byte array backs both the parsed image and the wrapped buffer, so
                     // it must not be reused after this.
-                    decoder = new i_2(pool, WebpImage.create(datas), ByteBuffer.wrap(datas), 1, n.c);
+                    decoder = new WebpDecoder(pool, WebpImage.create(datas), ByteBuffer.wrap(datas), 1, WebpFrameCacheStrategy.ALL);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -166,32 +166,32 @@ public interface FrameSource {
 
         @Override
         public Bitmap getFrame() {
-            return decoder.b();
+            return decoder.getNextFrame();
         }
 
         @Override
         public int getFrameCount() {
-            return decoder.d();
+            return decoder.getFrameCount();
         }
 
         @Override
         public void reset() {
-            decoder.i();
+            decoder.resetFrameIndex();
         }
 
         @Override
         public int getFrameIndex() {
-            return decoder.a();
+            return decoder.getCurrentFrameIndex();
         }
 
         @Override
         public void nextFrame() {
-            decoder.c();
+            decoder.advance();
         }
 
         @Override
         public int getFrameDuration() {
-            return decoder.e();
+            return decoder.getNextDelay();
         }
 
         public void clear() {

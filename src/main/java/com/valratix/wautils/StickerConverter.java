@@ -9,8 +9,12 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.webp.WebpHeaderParser;
 import com.bumptech.glide.load.ImageHeaderParser;
-import com.bumptech.glide.load.p.d.k;
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
+import com.github.penfeizhou.animation.apng.decode.APNGParser;
+import com.github.penfeizhou.animation.io.StreamReader;
 import com.valratix.imgio.IOUtils;
 import com.valratix.wautils.util.Logger;
 
@@ -154,10 +158,10 @@ public class StickerConverter {
                 // This stream is only used to read the WebP header for the animation check; frames
                 // are decoded from the file path.
                 FileInputStream ins = new FileInputStream(srcFile);
-                com.bumptech.glide.integration.webp.b.e_2 webp = com.bumptech.glide.integration.webp.b.b(ins,
-                        com.bumptech.glide.b.c(context).e());
+                WebpHeaderParser.WebpImageType webp = WebpHeaderParser.getType(ins,
+                        Glide.get(context).getArrayPool());
                 ins.close();
-                boolean animated = com.bumptech.glide.integration.webp.b.e(webp);
+                boolean animated = WebpHeaderParser.isAnimatedWebpType(webp);
                 Logger.debug("Sticker: animatedWebp:" + animated);
 
                 if (animated) {
@@ -182,7 +186,7 @@ public class StickerConverter {
             }
             case PNG:
             case PNG_A: {
-                boolean animated = e.a.a.a.a.a.d_2.b(srcFile.getAbsolutePath());
+                boolean animated = APNGParser.isAPNG(srcFile.getAbsolutePath());
                 Logger.debug("Sticker: animatedPng:" + animated);
                 if (animated) {
                     // Animated PNGs are decoded by FrameSource.NativeWebpFrames, and no frame
@@ -211,8 +215,8 @@ public class StickerConverter {
         ImageHeaderParser.ImageType type = ImageHeaderParser.ImageType.UNKNOWN;
         try {
             fis = new FileInputStream(file);
-            k parser = new k();
-            type = parser.d(fis);
+            DefaultImageHeaderParser parser = new DefaultImageHeaderParser();
+            type = parser.getType(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -243,9 +247,9 @@ public class StickerConverter {
             FileInputStream ins = null;
             try {
                 ins = new FileInputStream(file);
-                com.bumptech.glide.integration.webp.b.e_2 webp = null;
-                webp = com.bumptech.glide.integration.webp.b.b(ins, com.bumptech.glide.b.c(context).e());
-                animated = com.bumptech.glide.integration.webp.b.e(webp);
+                WebpHeaderParser.WebpImageType webp = null;
+                webp = WebpHeaderParser.getType(ins, Glide.get(context).getArrayPool());
+                animated = WebpHeaderParser.isAnimatedWebpType(webp);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 animated = false;
@@ -268,7 +272,7 @@ public class StickerConverter {
             FileInputStream ins = null;
             try {
                 ins = new FileInputStream(file);
-                animated = e.a.a.a.a.a.d_2.a(new e.a.a.a.d.e_2(ins));
+                animated = APNGParser.isAPNG(new StreamReader(ins));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 animated = false;

@@ -17,10 +17,10 @@ import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 
-import com.bumptech.glide.t.k;
+import com.bumptech.glide.util.Preconditions;
 import com.valratix.images.R;
 import com.valratix.imgio.IOUtils;
-import com.valratix.wautils.log.Logger;
+import com.valratix.wautils.util.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -381,9 +381,9 @@ public class StickerProvider extends ContentProvider {
         String stickerFileName = getStickerNameForId(stickerId);
 
         Boolean isZeroPad = packAnimated.get(packId);
-        // k.d is given the flag read from packAnimated, which is null when no pack query has
-        // filled it for this id.
-        k.d(isZeroPad);
+        // Preconditions.checkNotNull is given the flag read from packAnimated, which is null when no
+        // pack query has filled it for this id.
+        Preconditions.checkNotNull(isZeroPad);
 
         if (stickerFileName == null) {
             Logger.warn("open-file sticker file name is null");
@@ -433,7 +433,7 @@ public class StickerProvider extends ContentProvider {
                 try {
                     // Writes the converted file to cacheStickerPack; a false result means the
                     // source is not animated, so that output is deleted.
-                    if (!StickerConverter.isAnimated(ctx, stickerFile, cacheStickerPack)) {
+                    if (!StickerConverter.convertToSticker(ctx, stickerFile, cacheStickerPack)) {
                         Logger.warn("open-file " + stickerFileName + " non animated sticker in animated pack, deleted:" + cacheStickerPack.delete());
                         return ParcelFileDescriptor.open(getStaticAssetFile(isZeroPad), toOpenMode(mode));
                     }

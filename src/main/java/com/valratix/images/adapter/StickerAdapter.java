@@ -7,8 +7,8 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.valratix.images.R;
 import com.valratix.images.controller.BaseActivity;
 import com.valratix.images.util.DensityUtil;
@@ -82,7 +82,7 @@ public class StickerAdapter extends BaseAdapter {
                 // stickers.
                 imageView.setImageResource(item.position);
             } else {
-                ((k) b.t(this.context).r(item.position).h()).B0(com.bumptech.glide.load.p.f.d_2.i()).v0(imageView);
+                Glide.with(this.context).load(item.position).centerInside().transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
             }
 
             // The tag carries the StickerInfo so click handlers can read the sticker from the

@@ -192,7 +192,7 @@ public class StickerDbHelper extends SQLiteOpenHelper {
         return localArrayList;
     }
 
-    public ArrayList<com.valratix.images.widget.StickerItem> getKaomojiItems() {
+    public ArrayList<com.valratix.images.widget.StickerInfo> getKaomojiItems() {
         SQLiteDatabase localSQLiteDatabase1 = getReadableDatabase();
         ArrayList localArrayList = new ArrayList();
         try {
@@ -202,7 +202,7 @@ public class StickerDbHelper extends SQLiteOpenHelper {
                 // Stored names carry a ".png" suffix; it is stripped to look up the drawable and
                 // put back for the item, so "ks_1.png" resolves the drawable "ks_1".
                 String str = localCursor1.getString(0).replace(".png", "");
-                localArrayList.add(new com.valratix.images.widget.StickerItem(CommonUtil.getDrawableId(BaseActivity.context, str), str + ".png"));
+                localArrayList.add(new com.valratix.images.widget.StickerInfo(CommonUtil.getDrawableId(BaseActivity.context, str), str + ".png"));
             }
             localCursor1.close();
         } catch (Exception localException1) {

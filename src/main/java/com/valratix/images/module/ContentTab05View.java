@@ -23,7 +23,6 @@ import com.valratix.images.R;
 import com.valratix.images.adapter.StickerAdapter;
 import com.valratix.images.controller.BaseActivity;
 import com.valratix.images.database.StickerDbHelper;
-import com.valratix.images.model.StickerPackage;
 import com.valratix.images.setting.ChatApp;
 import com.valratix.images.shape.ShapeActivity;
 import com.valratix.images.util.CommonUtil;
@@ -56,7 +55,7 @@ public class ContentTab05View extends LinearLayout implements  OnPackageClickLis
     /**
      * The content list
      */
-    private ArrayList<StickerPackage> tabItems;
+    private ArrayList<com.valratix.images.model.StickerInfo> tabItems;
 
     /**
      * Runs on the thread that built this view. It ignores the message code and always pushes the
@@ -193,7 +192,7 @@ public class ContentTab05View extends LinearLayout implements  OnPackageClickLis
 
                                                 context.startActivity(Intent.createChooser(sendIntent, getContext().getString(R.string.share)));
                                             } catch (Exception e) {
-                                                CommonUtil.logAnalyticsEventWithValue(context, "Exception", null, "sms", e.getMessage());
+                                                CommonUtil.logAnalyticsEvent(context, "Exception", null, "sms", e.getMessage());
                                                 e.printStackTrace();
                                             }
 
@@ -326,11 +325,11 @@ public class ContentTab05View extends LinearLayout implements  OnPackageClickLis
         }
         // Throws if index is outside the visible package list, including index 0 when that list is
         // empty.
-        StickerPackage tabInfo = tabItems.get(index);
+        com.valratix.images.model.StickerInfo tabInfo = tabItems.get(index);
         // Both bounds are inclusive; for example, prefix "s", start 1 and end 3 give s1, s2 and
         // s3, each shared as name + ".png".
         for (int i = tabInfo.startIndex; i <= tabInfo.endIndex; i++) {
-            String resName = tabInfo.namePrefix + String.valueOf(i);
+            String resName = tabInfo.remark + String.valueOf(i);
             items.add(new StickerInfo(CommonUtil.getDrawableId(getContext(), resName), (resName + ".png")));
         }
     }

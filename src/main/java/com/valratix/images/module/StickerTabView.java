@@ -224,7 +224,7 @@ public class StickerTabView extends LinearLayout implements OnPackageClickListen
                 stickers.clear();
                 // The field is replaced with the list the database returns, which LoadHandler then
                 // gives to the adapter.
-                stickers = favoriteStore.getKaomoji();
+                stickers = favoriteStore.getKaomojiItems();
                 loadHandler.sendEmptyMessage(20);
             }
         }).start();

@@ -29,11 +29,11 @@ public class NotificationBootBroadcastReceiver extends BroadcastReceiver {
             notificationManager.cancel(R.drawable.ic_launcher);
         }else{
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.u(R.drawable.notifiy_small_icon);
-            builder.f(false);
+            builder.setSmallIcon(R.drawable.notifiy_small_icon);
+            builder.setAutoCancel(false);
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-            builder.k(context.getString(R.string.app_name));
-            builder.j("open cute stickers app");
+            builder.setContentTitle(context.getString(R.string.app_name));
+            builder.setContentText("open cute stickers app");
             Intent notificationIntent = new Intent(context, com.valratix.images.MainActivity.class);
             notificationIntent.setAction(Intent.ACTION_MAIN);
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -45,12 +45,12 @@ public class NotificationBootBroadcastReceiver extends BroadcastReceiver {
             // Builds MainActivity's parent chain so Back from the notification behaves like a
             // normal launch.
             stackBuilder.addParentStack(MainActivity.class);
-            stackBuilder.d(notificationIntent);
-            builder.i(stackBuilder.getPendingIntent(0, 270532608));
+            stackBuilder.addNextIntent(notificationIntent);
+            builder.setContentIntent(stackBuilder.getPendingIntent(0, 270532608));
 
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(R.drawable.ic_launcher, builder.b());
+            notificationManager.notify(R.drawable.ic_launcher, builder.build());
         }
 	}
 

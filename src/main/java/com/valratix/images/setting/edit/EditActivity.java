@@ -58,12 +58,12 @@ public class EditActivity extends BaseActivity {
                 // renumber the moved range with 1-based sort orders
                 if (from > to) {
                     for(int ii = to; ii <= from; ii++) {
-                        adapter.getItem(ii).sortOrder = ii + 1;
+                        adapter.getItem(ii).sortInList = ii + 1;
                     }
                     return;
                 }
                 for(int ii = from; ii <= to; ii++) {
-                    adapter.getItem(ii).sortOrder = ii + 1;
+                    adapter.getItem(ii).sortInList = ii + 1;
                 }
             }
         }
@@ -83,12 +83,12 @@ public class EditActivity extends BaseActivity {
                 // never disagrees with the store.
                 if (result == false) return;
                 Intent intent = new Intent();
-                intent.putExtra("com_valratix_images_remove_pkg_name", removedStickers.get(position).pkgName);
+                intent.putExtra("com_valratix_images_remove_pkg_name", removedStickers.get(position).stickerTabIconName);
                 intent.setAction("com_valratix_images_append_tab_ontop_action");
                 sendBroadcast(intent);
                 try {
                     Bundle bundle = new Bundle();
-                    bundle.putString(FirebaseAnalytics.Param.VALUE, "EditActivity - RestoreType -append : "+removedStickers.get(position).pkgName);
+                    bundle.putString(FirebaseAnalytics.Param.VALUE, "EditActivity - RestoreType -append : "+removedStickers.get(position).stickerTabIconName);
                     FirebaseAnalytics.getInstance(getBaseContext()).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                 }catch(Exception e){
                     Bundle bundle = new Bundle();
@@ -100,7 +100,7 @@ public class EditActivity extends BaseActivity {
                 if (stickers == null) {
                     stickers = new ArrayList<>();
                 }
-                removedStickers.get(position).sortOrder = stickers.size();
+                removedStickers.get(position).sortInList = stickers.size();
                 stickers.add(removedStickers.get(position));
                 adapter.removeItem(position);
 
@@ -111,12 +111,12 @@ public class EditActivity extends BaseActivity {
                 result = store.updateStickerState(stickers.get(position).id, 0, startSortOrder);
                 if (result == false) return;
                 Intent intent = new Intent();
-                intent.putExtra("com_valratix_images_remove_pkg_name", stickers.get(position).pkgName);
+                intent.putExtra("com_valratix_images_remove_pkg_name", stickers.get(position).stickerTabIconName);
                 intent.setAction("com_valratix_images_remove_tab_ontop_action");
                 sendBroadcast(intent);
                 try {
                     Bundle bundle = new Bundle();
-                    bundle.putString(FirebaseAnalytics.Param.VALUE, "EditActivity - RemoveType : "+stickers.get(position).pkgName);
+                    bundle.putString(FirebaseAnalytics.Param.VALUE, "EditActivity - RemoveType : "+stickers.get(position).stickerTabIconName);
                     FirebaseAnalytics.getInstance(getBaseContext()).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                 }catch(Exception e){
                     Bundle bundle = new Bundle();
@@ -126,7 +126,7 @@ public class EditActivity extends BaseActivity {
                 if (removedStickers == null) {
                     removedStickers = new ArrayList<>();
                 }
-                stickers.get(position).sortOrder = startSortOrder;
+                stickers.get(position).sortInList = startSortOrder;
                 removedStickers.add(stickers.get(position));
                 // The first removal reveals the restore button, set to offer the hidden list.
                 if(restoreButton.getVisibility() != View.VISIBLE){
@@ -137,7 +137,7 @@ public class EditActivity extends BaseActivity {
                 // shift the sort orders of the items after the removed one
                 if (position != adapter.getCount()) {
                     for (int ii = position; ii < adapter.getCount(); ii++) {
-                        adapter.getItem(ii).sortOrder = ii + 1;
+                        adapter.getItem(ii).sortInList = ii + 1;
                     }
                 }
             }

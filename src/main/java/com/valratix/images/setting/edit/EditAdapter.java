@@ -73,10 +73,10 @@ public class EditAdapter extends BaseAdapter {
         }
         holder.setDeleteListener(listener);
         holder.position = position;
-        holder.setName(getItem(position).name);
-        holder.setThumbnailResource(CommonUtil.getDrawableId(this.context, getItem(position).pkgName + "tap"));
+        holder.setName(getItem(position).stickersName);
+        holder.setThumbnailResource(CommonUtil.getDrawableId(this.context, getItem(position).stickerTabIconName + "tap"));
         // The status text shows the sort order, which is handy for checking renumbering.
-        holder.setDownloadStatus(getItem(position).sortOrder + "");
+        holder.setDownloadStatus(getItem(position).sortInList + "");
         return convertView;
     }
 
