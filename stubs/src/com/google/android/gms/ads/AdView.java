@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
     private String adUnitId;
     private g_2 adSize;
-    private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
@@ -27,19 +26,11 @@ public class AdView extends FrameLayout {
 
     /** loadAd: the request ends without an ad (no fill); the banner stays empty. */
     public void b(f_2 request) {
-        if (adUnitId == null || adSize == null) {
-            throw new IllegalStateException("The ad size and ad unit ID must be set before loading an ad.");
-        }
-        if (destroyed) {
-            return;
-        }
         // No fill: there is nothing to add to the view.
-        removeAllViews();
     }
 
     /** destroy */
     public void a() {
-        destroyed = true;
         removeAllViews();
     }
 

@@ -12,9 +12,4 @@ public class a {
         this.code = code;
         this.message = message;
     }
-
-    @Override
-    public String toString() {
-        return "AdError code " + code + ": " + message;
-    }
 }

@@ -18,9 +18,6 @@ import com.google.android.gms.ads.l;
 public abstract class a {
     /** load(context, adUnitId, request, loadCallback) */
     public static void b(Context context, String adUnitId, f_2 request, final b callback) {
-        if (context == null || adUnitId == null || request == null || callback == null) {
-            throw new IllegalArgumentException("context, ad unit id, request and callback are required");
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
