@@ -6,30 +6,20 @@ package com.google.firebase.components;
 
 public final class t {
     final Class<?> type;
-    final boolean required;
     final boolean set;
 
-    private t(Class<?> type, boolean required, boolean set) {
-        if (type == null) {
-            throw new NullPointerException("type");
-        }
+    private t(Class<?> type, boolean set) {
         this.type = type;
-        this.required = required;
         this.set = set;
     }
 
     /** required(type) */
     public static t i(Class<?> type) {
-        return new t(type, true, false);
+        return new t(type, false);
     }
 
     /** setOf(type) */
     public static t j(Class<?> type) {
-        return new t(type, false, true);
-    }
-
-    @Override
-    public String toString() {
-        return (set ? "set of " : required ? "required " : "optional ") + type.getName();
+        return new t(type, true);
     }
 }

@@ -14,8 +14,6 @@ public class g_2 {
     private static final String TAG_KEY_PREFIX = "sdk:";
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
-    private static final Object LOCK = new Object();
-
     private final SharedPreferences preferences;
 
     private g_2(SharedPreferences preferences) {
@@ -38,15 +36,11 @@ public class g_2 {
     }
 
     private boolean dueToday(String key, long now) {
-        // Every instance shares the same preferences file, so the check and the store are done
-        // under one lock.
-        synchronized (LOCK) {
-            if (preferences.contains(key)
-                    && Math.floorDiv(preferences.getLong(key, 0L), DAY_MILLIS) == Math.floorDiv(now, DAY_MILLIS)) {
-                return false;
-            }
-            preferences.edit().putLong(key, now).commit();
-            return true;
+        if (preferences.contains(key)
+                && Math.floorDiv(preferences.getLong(key, 0L), DAY_MILLIS) == Math.floorDiv(now, DAY_MILLIS)) {
+            return false;
         }
+        preferences.edit().putLong(key, now).commit();
+        return true;
     }
 }
