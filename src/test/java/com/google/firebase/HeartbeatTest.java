@@ -20,7 +20,7 @@ import java.util.Set;
 public class HeartbeatTest {
     @After
     public void tearDown() throws Exception {
-        TestSupport.resetGlide();
+        TestSupport.resetStaticState();
     }
 
     @Test

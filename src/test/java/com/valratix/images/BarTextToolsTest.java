@@ -44,7 +44,7 @@ public class BarTextToolsTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.resetGlide();
+        TestSupport.resetStaticState();
     }
 
     private void type(String text) {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
     @After
     public void tearDown() throws Exception {
-        TestSupport.resetGlide();
+        TestSupport.resetStaticState();
     }
 
     @Test

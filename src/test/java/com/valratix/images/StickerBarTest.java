@@ -19,8 +19,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.valratix.images.config.StoreLinks;
 import com.valratix.images.database.StickerDbHelper;
 import com.valratix.images.module.ContentTab05View;
@@ -29,7 +27,6 @@ import com.valratix.images.util.PreferenceHelper;
 import com.valratix.images.widget.StickerInfo;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +36,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerBarTest {
     private MainActivity activity;
 
-    /** FileProvider keeps each authority's root in a static map; each test has its own data dir. */
-    @Before
     @After
-    public void reset() throws Exception {
-        TestSupport.resetGlide();
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+    public void tearDown() throws Exception {
+        TestSupport.resetStaticState();
     }
 
     private GridView start() throws Exception {

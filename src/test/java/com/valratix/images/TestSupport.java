@@ -7,7 +7,10 @@ import android.os.Looper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ViewTarget;
 
+import androidx.core.content.FileProvider;
+
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: waiting for the app's worker threads, and Glide's reset between tests. */
@@ -25,13 +28,17 @@ public final class TestSupport {
     }
 
     /**
-     * Glide and ViewTarget keep static state; BaseApplication sets the tag id again in each test's
-     * new Application, which ViewTarget refuses once a tag was used.
+     * Static state that outlives a test's Application: Glide and ViewTarget (BaseApplication sets
+     * the tag id again in each new Application, which ViewTarget refuses once a tag was used), and
+     * FileProvider's roots (each test has its own data folder).
      */
-    public static void resetGlide() throws Exception {
+    public static void resetStaticState() throws Exception {
         Glide.tearDown();
         Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
         used.setAccessible(true);
         used.setBoolean(null, false);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 }

@@ -40,7 +40,7 @@ public class StickerDbUpgradeTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.resetGlide();
+        TestSupport.resetStaticState();
     }
 
     @Test

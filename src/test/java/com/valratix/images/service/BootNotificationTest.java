@@ -34,7 +34,7 @@ public class BootNotificationTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.resetGlide();
+        TestSupport.resetStaticState();
     }
 
     @Test

@@ -41,7 +41,7 @@ public class FastServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.resetGlide();
+        TestSupport.resetStaticState();
     }
 
     @Test

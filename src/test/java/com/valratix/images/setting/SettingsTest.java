@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowApplication;
 public class SettingsTest {
     @After
     public void tearDown() throws Exception {
-        TestSupport.resetGlide();
+        TestSupport.resetStaticState();
     }
 
     /** main -> gear -> settings: each row does its job; close and Back bring main to the front. */

@@ -43,7 +43,7 @@ public class ShapeActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.resetGlide();
+        TestSupport.resetStaticState();
     }
 
     private static ShapeActivity shapeScreen(Intent intent) throws InterruptedException {

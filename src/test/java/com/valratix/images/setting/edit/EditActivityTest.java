@@ -41,7 +41,7 @@ public class EditActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.resetGlide();
+        TestSupport.resetStaticState();
     }
 
     /** Drag the first package below the third, close: the store and the main strip take the order. */
