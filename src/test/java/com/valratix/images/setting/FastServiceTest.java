@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -57,14 +56,14 @@ public class FastServiceTest {
 
         // A drag: the window follows the finger less its offset in the icon (10, 20) and, for y,
         // the 24 px status bar; the drop is stored for WhatsApp and opens nothing.
-        touch(icon, MotionEvent.ACTION_DOWN, 110, 120);
-        touch(icon, MotionEvent.ACTION_MOVE, 160, 200);
-        touch(icon, MotionEvent.ACTION_UP, 160, 200);
+        TestSupport.touch(icon, MotionEvent.ACTION_DOWN, 110, 120);
+        TestSupport.touch(icon, MotionEvent.ACTION_MOVE, 160, 200);
+        TestSupport.touch(icon, MotionEvent.ACTION_UP, 160, 200);
         assertEquals(new Point(50, 56), PreferenceHelper.getPositionFor(app, "com.whatsapp"));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        touch(icon, MotionEvent.ACTION_DOWN, 20, 20);
-        touch(icon, MotionEvent.ACTION_UP, 25, 26);
+        TestSupport.touch(icon, MotionEvent.ACTION_DOWN, 20, 20);
+        TestSupport.touch(icon, MotionEvent.ACTION_UP, 25, 26);
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -107,12 +106,5 @@ public class FastServiceTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void touch(View icon, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        icon.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

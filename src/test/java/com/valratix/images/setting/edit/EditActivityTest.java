@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -189,18 +188,13 @@ public class EditActivityTest {
         }
         View target = row(list, to);
         float toY = (target.getTop() + target.getBottom()) / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        touch(list, MotionEvent.ACTION_MOVE, x, toY);
-        touch(list, MotionEvent.ACTION_UP, x, toY);
+        TestSupport.touch(list, MotionEvent.ACTION_DOWN, x, y);
+        TestSupport.touch(list, MotionEvent.ACTION_MOVE, x, toY);
+        TestSupport.touch(list, MotionEvent.ACTION_UP, x, toY);
         idle();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void touch(DragListView list, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 }
