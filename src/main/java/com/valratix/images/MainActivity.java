@@ -121,37 +121,34 @@ public class MainActivity extends BaseActivity {
                 public void b(com.google.android.gms.ads.a0.a ad) {
                     interstitialAd = ad;
                     interstitialState = 1;
-                }
-            });
+                    interstitialAd.c(new k() {
+                        @Override
+                        public void a() {
+                        }
 
-            // With interstitialAd still null this throws, and the catch below swallows it, leaving
-            // no listener attached.
-            interstitialAd.c(new k() {
-                @Override
-                public void a() {
-                }
+                        @Override
+                        public void b() {
+                            // The shown ad is dropped after dismissal, so a new load is needed
+                            // before it can be shown again.
+                            interstitialAd = null;
+                            if (closeCallback != null) {
+                                closeCallback.onConfirmed();
+                            }
+                        }
 
-                @Override
-                public void b() {
-                    // The shown ad is dropped after dismissal, so a new load is needed before it
-                    // can be shown again.
-                    interstitialAd = null;
-                    if (closeCallback != null) {
-                        closeCallback.onConfirmed();
-                    }
-                }
+                        @Override
+                        public void c(com.google.android.gms.ads.a adError) {
+                            interstitialAd = null;
+                        }
 
-                @Override
-                public void c(com.google.android.gms.ads.a adError) {
-                    interstitialAd = null;
-                }
+                        @Override
+                        public void d() {
+                        }
 
-                @Override
-                public void d() {
-                }
-
-                @Override
-                public void e() {
+                        @Override
+                        public void e() {
+                        }
+                    });
                 }
             });
         } catch (Exception e) {
