@@ -491,8 +491,10 @@ private void drawScaledAlongPaths(Canvas canvas, float factor) {
         Bitmap rawBitmap = Bitmap.createBitmap(picWidth, picHeight, Bitmap.Config.ARGB_8888);
         Canvas maxCanvas = new Canvas(rawBitmap);
         maxCanvas.drawColor(Color.WHITE);
-        
-        
+        // Star 2 is drawn on a canvas shifted right by drawStar; the output gets the same shift.
+        if (shapeType == 2) {
+            maxCanvas.translate((viewWidth / 2 - (float) (viewWidth / 2 * Math.cos(toRadians(18)))) * factor, 0);
+        }
         drawScaledAlongPaths(maxCanvas, factor);
         
         String imagePath = CommonUtil.getShapeFilePath();

@@ -72,6 +72,22 @@ public class ShapeActivityTest {
         return -1;
     }
 
+    /** The leftmost and rightmost columns holding a pixel that isn't white. */
+    private static int[] inkedColumns(Bitmap bitmap) {
+        int first = -1;
+        int last = -1;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) != 0xffffffff) {
+                    first = first < 0 ? x : first;
+                    last = x;
+                    break;
+                }
+            }
+        }
+        return new int[]{first, last};
+    }
+
     private static float field(SpView view, String name) throws Exception {
         Field field = SpView.class.getDeclaredField(name);
         field.setAccessible(true);
@@ -188,6 +204,23 @@ public class ShapeActivityTest {
         assertEquals(480, smiley.getWidth());
         assertEquals(480, smiley.getHeight());
         assertTrue(lowestRow(smiley, p -> p != 0xffffffff) < 480 - 1 - gap - 5);
+    }
+
+    @Test
+    public void star2IsSavedWhereTheScreenDrawsIt() throws Exception {
+        ShapeActivity activity = shapeScreen(new Intent());
+        activity.findViewById(R.id.shape_menubar_star2_btn).performClick();
+        SpView view = activity.findViewById(R.id.shapeView);
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        Bitmap saved = BitmapFactory.decodeFile(view.saveImage());
+
+        int[] screenInk = inkedColumns(screen);
+        int[] savedInk = inkedColumns(saved);
+        float scale = 480f / view.getWidth();
+        assertTrue(savedInk[0] > 0);
+        assertEquals(screenInk[0] * scale, savedInk[0], 3f);
+        assertEquals(screenInk[1] * scale, savedInk[1], 3f);
     }
 
     @Test
