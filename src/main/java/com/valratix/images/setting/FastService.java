@@ -83,9 +83,10 @@ public class FastService extends Service {
 
 
     public void onDestroy() {
-        // Stops the polling loop; clearing the handler afterwards makes schedulePolling do nothing
-        // if a late start command arrives.
+        // Stops the polling loop and takes the icon off the screen; clearing the handler afterwards
+        // makes schedulePolling do nothing if a late start command arrives.
         handler.removeCallbacks(pollRunnable);
+        hideOverlay();
         handler = null;
         super.onDestroy();
     }
@@ -280,6 +281,10 @@ public class FastService extends Service {
         // Asks for a single task, which is the foreground one. currentApp is only assigned on a
         // match, so on no match it keeps the last detected app.
         List<ActivityManager.RunningTaskInfo> appTasks = activityManager.getRunningTasks(1);
+        // Newer platforms may list no task at all, which counts as no chat app.
+        if (appTasks.isEmpty()) {
+            return false;
+        }
         ActivityManager.RunningTaskInfo task = appTasks.get(0);
         ComponentName componentInfo = task.topActivity;
         String packageName = componentInfo.getPackageName();

@@ -49,6 +49,8 @@ public class FastServiceTest {
         FastService.refreshService(app);
         assertEquals(FastService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         ServiceController<FastService> service = Robolectric.buildService(FastService.class).create().startCommand(0, 1);
+        idle(1000); // the platform lists no task: no icon, and the polling goes on
+        assertEquals(0, windowViews().size());
 
         front("com.whatsapp", "com.whatsapp.Conversation");
         idle(3000); // the first poll after 1000 ms, then one every 500 ms: the icon is added once
@@ -74,13 +76,12 @@ public class FastServiceTest {
         front("com.whatsapp", "com.whatsapp.Conversation");
         idle(500);
         iconAt(50, 56);
-        front("com.android.launcher", "com.android.launcher.Launcher");
-        idle(500);
 
         PreferenceHelper.setShowWindowEnabled(app, false);
         FastService.refreshService(app);
         assertEquals(FastService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy(); // Robolectric runs no service on its own: the stop's onDestroy
+        assertEquals(0, windowViews().size()); // the icon shown over the chat app goes with it
         front("com.whatsapp", "com.whatsapp.Conversation");
         idle(3000);
         assertEquals(0, windowViews().size());
