@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarTextToolsTest {
@@ -88,5 +92,24 @@ public class BarTextToolsTest {
         Thread.sleep(400); // four more deletions if the repeat went on
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(field.length() >= left - 1);
+
+        // A finger held down, then slid off the button before it lifts: no click, yet the repeat
+        // ends, and the next tap deletes one character.
+        type("abcdefghij");
+        TestSupport.touch(delete, MotionEvent.ACTION_DOWN, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        TestSupport.idleUntil(() -> field.length() < 10);
+        TestSupport.touch(delete, MotionEvent.ACTION_MOVE, 500, 500);
+        TestSupport.touch(delete, MotionEvent.ACTION_UP, 500, 500);
+        shadowOf(Looper.getMainLooper()).idle();
+        left = field.length();
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(field.length() >= left - 1);
+        left = field.length();
+        TestSupport.touch(delete, MotionEvent.ACTION_DOWN, 0, 0);
+        TestSupport.touch(delete, MotionEvent.ACTION_UP, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(left - 1, field.length());
     }
 }

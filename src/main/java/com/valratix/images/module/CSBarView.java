@@ -232,7 +232,7 @@ public class CSBarView extends RelativeLayout implements InputTextListener
             }
         });
 
-        // Starts repeated deletion every 100 ms until the field is empty or the button is clicked.
+        // Starts repeated deletion every 100 ms until the field is empty or the button is released.
         // Returning false lets the release also fire onClick, and onClick then sees longPressed
         // and stops the loop.
         deleteButton.setOnLongClickListener(new View.OnLongClickListener()
@@ -245,6 +245,21 @@ public class CSBarView extends RelativeLayout implements InputTextListener
                 DeleteRepeater dr = new DeleteRepeater();
                 Thread t = new Thread(dr);
                 t.start();
+                return false;
+            }
+        });
+
+        // A finger that slides off the button before it lifts gets no click, so the release
+        // itself ends the repeat, and the next press starts without the long-press flag.
+        deleteButton.setOnTouchListener(new OnTouchListener()
+        {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    longPressed = false;
+                } else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL)) {
+                    deleting = false;
+                }
                 return false;
             }
         });
