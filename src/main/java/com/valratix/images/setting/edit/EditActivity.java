@@ -75,9 +75,9 @@ public class EditActivity extends BaseActivity {
             int startSortOrder;
             // In restore mode the position indexes removedStickers; otherwise it indexes stickers.
             if (adapter.isRestoreMode()) {
-                // A restored sticker goes to the end of the visible list, so its sort order is the
-                // current visible count.
-                startSortOrder  = stickers.size();
+                // A restored sticker goes to the end of the visible list, so its sort order is one
+                // past the current visible count, as the orders renumbered here start at 1.
+                startSortOrder  = stickers.size() + 1;
                 result = store.updateStickerState(removedStickers.get(position).id, 1, startSortOrder);
                 // If the database update fails, the lists are left as they were, so the screen
                 // never disagrees with the store.
@@ -100,7 +100,7 @@ public class EditActivity extends BaseActivity {
                 if (stickers == null) {
                     stickers = new ArrayList<>();
                 }
-                removedStickers.get(position).sortInList = stickers.size();
+                removedStickers.get(position).sortInList = startSortOrder;
                 stickers.add(removedStickers.get(position));
                 adapter.removeItem(position);
 
