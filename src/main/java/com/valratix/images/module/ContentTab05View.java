@@ -313,6 +313,7 @@ public class ContentTab05View extends LinearLayout implements  OnPackageClickLis
 
     public void selectPackage(String packageName){
         scrollView.addPackage(packageName);
+        tabItems = favoriteStore.getVisibleStickers();
     }
 
     /**
@@ -346,6 +347,8 @@ public class ContentTab05View extends LinearLayout implements  OnPackageClickLis
 
     public void highlightPackage(String installedPkgName) {
         scrollView.removePackage(installedPkgName);
+        // The strip's positions changed, so the list that they index is read again.
+        tabItems = favoriteStore.getVisibleStickers();
     }
 
     /**

@@ -87,9 +87,13 @@ public class CSHorizontalView extends LinearLayout
         for (int i = 0; i < this.getChildCount(); i++) 
         {
         	StickerPackageButton packBtn = (StickerPackageButton) getChildAt(i);
-            // Removes only the first button whose resource string matches, then stops.
+            // Removes only the first button whose resource string matches, renumbers the tags of
+            // the buttons after it, then stops.
             if((packBtn.getResourceStr() != null) && (resStr.equals(packBtn.getResourceStr()))) {
             	this.removeViewAt(i);
+            	for (int j = i; j < getChildCount(); j++) {
+            		((StickerPackageButton) getChildAt(j)).setButtonTag(j);
+            	}
             	return;
             }
         }

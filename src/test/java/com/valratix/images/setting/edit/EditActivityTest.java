@@ -84,6 +84,15 @@ public class EditActivityTest {
         assertEquals(visible, strip());
         assertTrue(new StickerDbHelper(edit).getHiddenStickers().isEmpty());
 
+        // The appended button selects its own package (Momo Monkey, 1..54), and only itself.
+        ViewGroup buttons = main.findViewById(R.id.cs_mypackage_horizontal_scroll_packages);
+        int last = buttons.getChildCount() - 1;
+        buttons.getChildAt(last).findViewById(R.id.cs_mypackage_item_imgbtn).performClick();
+        GridView grid = main.findViewById(R.id.stickergridview_grid);
+        TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 54);
+        assertEquals(54, grid.getAdapter().getCount());
+        assertTrue(buttons.getChildAt(last - 1).findViewById(R.id.cs_mypackage_item_imgbtn).isEnabled());
+
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
         assertTrue(edit.isFinishing());
