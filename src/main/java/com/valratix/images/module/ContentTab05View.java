@@ -66,6 +66,7 @@ public class ContentTab05View extends LinearLayout implements  OnPackageClickLis
         public void dispatchMessage(Message msg) {
             // Must run here rather than on the loader thread, because view and adapter updates are
             // only allowed on the thread that owns the views.
+            items = (ArrayList<StickerInfo>) msg.obj;
             gridView.getAdapter().setItems(items);
             progressBar.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
@@ -92,8 +93,8 @@ public class ContentTab05View extends LinearLayout implements  OnPackageClickLis
         this.items = new ArrayList<StickerInfo>();
 
         gridView.setAdapter(adapter);
-        // The adapter is given the same list instance that the loader and the click handlers read,
-        // so clearing or refilling items changes what every one of them sees.
+        // The adapter is given the same list instance that the click handlers read; each load
+        // replaces it for both through the handler.
         gridView.getAdapter().setItems(items);
 
         gridView.getGridView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -290,12 +291,11 @@ public class ContentTab05View extends LinearLayout implements  OnPackageClickLis
                 new Runnable() {
                     @Override
                     public void run() {
-                        // Mutates the shared items list off the main thread while the adapter
-                        // holds the same list, so the grid must not read it until the handler
-                        // message arrives.
-                        items.clear();
-                        loadStickers(index);
-                        handler.sendEmptyMessage(18);
+                        // Fills a list of its own, which the handler puts in place on the main
+                        // thread, so no list that the grid or a tap reads changes here.
+                        ArrayList<StickerInfo> loaded = new ArrayList<StickerInfo>();
+                        loadStickers(index, loaded);
+                        handler.obtainMessage(18, loaded).sendToTarget();
                     }
                 }
         ).start();
@@ -317,9 +317,9 @@ public class ContentTab05View extends LinearLayout implements  OnPackageClickLis
     }
 
     /**
-     * Load stickers with index, and append to item list
+     * Load stickers with index, and append to the given item list
      */
-    public void loadStickers(int index){
+    public void loadStickers(int index, ArrayList<StickerInfo> items){
         // Loads the visible package list lazily on first use; reload() replaces it explicitly.
         if(tabItems == null || tabItems.size() == 0){
             tabItems = favoriteStore.getVisibleStickers();

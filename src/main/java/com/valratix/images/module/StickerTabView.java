@@ -221,11 +221,9 @@ public class StickerTabView extends LinearLayout implements OnPackageClickListen
         {
             public void run()
             {
-                stickers.clear();
-                // The field is replaced with the list the database returns, which LoadHandler then
-                // gives to the adapter.
-                stickers = favoriteStore.getKaomojiItems();
-                loadHandler.sendEmptyMessage(20);
+                // The list the database returns goes to LoadHandler, which puts it in place of the
+                // field on the UI thread and gives it to the adapter.
+                loadHandler.obtainMessage(20, favoriteStore.getKaomojiItems()).sendToTarget();
             }
         }).start();
     }
@@ -241,6 +239,8 @@ public class StickerTabView extends LinearLayout implements OnPackageClickListen
     {
         public void dispatchMessage(Message msg)
         {
+            stickers.clear();
+            stickers = (ArrayList<StickerInfo>) msg.obj;
             stickerGrid.getAdapter().setItems(stickers);
             progressBar.setVisibility(View.GONE);
             stickerGrid.setVisibility(View.VISIBLE);
