@@ -27,10 +27,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Serves sticker packs, sticker images and a zipped pack export through content URIs; every file
@@ -67,18 +67,19 @@ public class StickerProvider extends ContentProvider {
      * Sticker ids live only in memory, so they are lost when the process dies; a later open with
      * an old id finds no name and gets the placeholder asset.
      */
-    private final Map<String, String> stickerIdsByName = new HashMap<>();
+    private final Map<String, String> stickerIdsByName = new ConcurrentHashMap<>();
     /**
      * Filled by the pack and sticker queries and read by openStickerFile, so a sticker open before
      * any query for its pack finds no entry here.
      */
-    private final Map<String, Boolean> packAnimated = new HashMap<>();
+    private final Map<String, Boolean> packAnimated = new ConcurrentHashMap<>();
 
     /**
      * Returns the same random UUID for a file name for the life of the provider; the key is the
-     * bare file name, so equal names in two packs share one id.
+     * bare file name, so equal names in two packs share one id. Synchronized, as provider calls
+     * run on several threads and two of them must not give one name two ids.
      */
-    private String getStickerId(String stickerName) {
+    private synchronized String getStickerId(String stickerName) {
         String stickerId = stickerIdsByName.get(stickerName);
         if (stickerId != null) return stickerId;
         stickerId = UUID.randomUUID().toString();
@@ -119,15 +120,20 @@ public class StickerProvider extends ContentProvider {
         File cacheStatic = ctx.getCacheDir();
         File cacheStaticFile = new File(cacheStatic, "_" + getAssetName(isAnimated));
         if (cacheStaticFile.exists()) return cacheStaticFile;
+        InputStream is = null;
+        FileOutputStream os = null;
         try {
-            InputStream is = ctx.getAssets().open(getAssetName(isAnimated));
-            FileOutputStream os = new FileOutputStream(cacheStaticFile);
+            is = ctx.getAssets().open(getAssetName(isAnimated));
+            os = new FileOutputStream(cacheStaticFile);
             FileUtils.copyStream(is, os);
-            FileUtils.closeQuietly(is);
-            FileUtils.closeQuietly(os);
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial copy would pass the exists check above on the next call.
+            cacheStaticFile.delete();
             return null;
+        } finally {
+            FileUtils.closeQuietly(is);
+            FileUtils.closeQuietly(os);
         }
         return cacheStaticFile;
     }
@@ -381,8 +387,12 @@ public class StickerProvider extends ContentProvider {
         String stickerFileName = getStickerNameForId(stickerId);
 
         Boolean isZeroPad = packAnimated.get(packId);
-        // Preconditions.checkNotNull is given the flag read from packAnimated, which is null when no
-        // pack query has filled it for this id.
+        // No pack query has filled the flag for this id yet (e.g. after a restart): it is read from
+        // the pack itself, and an unknown pack counts as static.
+        if (isZeroPad == null) {
+            StickerPack pack = StickerPack.findPack(ctx, packId);
+            isZeroPad = pack != null && pack.isAllAnimated(ctx);
+        }
         Preconditions.checkNotNull(isZeroPad);
 
         if (stickerFileName == null) {
@@ -458,14 +468,17 @@ public class StickerProvider extends ContentProvider {
         // bundled asset so the client still receives a file.
         if (!cacheStickerPack.exists() || cacheStickerPack.length() > limit) {
             Logger.warn("open-file " + stickerFileName + " use placeholder");
+            InputStream is = null;
+            FileOutputStream out = null;
             try {
-                InputStream is = ctx.getAssets().open(getAssetName(isZeroPad));
-                FileOutputStream out = new FileOutputStream(cacheStickerPack);
+                is = ctx.getAssets().open(getAssetName(isZeroPad));
+                out = new FileOutputStream(cacheStickerPack);
                 FileUtils.copyStream(is, out);
-                FileUtils.closeQuietly(is);
-                FileUtils.closeQuietly(out);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                FileUtils.closeQuietly(is);
+                FileUtils.closeQuietly(out);
             }
         }
         Logger.debug("open-file " + stickerFileName + " cached-exists:" + cacheStickerPack.exists() + " cached-length:" + cacheStickerPack.length());

@@ -181,8 +181,9 @@ public class StickerProviderTest {
         write(animated, "one_frame.gif", gif(1));
         String animatedId = id(animated);
         byte[] animatedAsset = asset("anstatic2.webp");
-        assertArrayEquals(animatedAsset, open("stickers_asset/" + animatedId + "/" + ids(animatedId).get(0)));
+        // Opened before any query of the pack, as after a restart: the pack itself tells animated.
         assertArrayEquals(animatedAsset, open("stickers_asset/" + animatedId + "/unknown"));
+        assertArrayEquals(animatedAsset, open("stickers_asset/" + animatedId + "/" + ids(animatedId).get(0)));
     }
 
     @Test
