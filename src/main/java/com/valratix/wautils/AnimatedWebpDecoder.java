@@ -6,8 +6,10 @@ import com.github.penfeizhou.animation.apng.decode.APNGDecoder;
 import com.github.penfeizhou.animation.apng.io.APNGReader;
 import com.github.penfeizhou.animation.apng.io.APNGWriter;
 import com.github.penfeizhou.animation.decode.Frame;
+import com.github.penfeizhou.animation.io.Reader;
 import com.github.penfeizhou.animation.loader.FileLoader;
 
+import java.io.IOException;
 import java.nio.Buffer;
 
 /**
@@ -15,10 +17,32 @@ import java.nio.Buffer;
  * super.
  */
 public class AnimatedWebpDecoder extends APNGDecoder {
+    /**
+     * The file reader that the frames are read from; it stays open until clear.
+     */
+    private APNGReader reader;
 
     public AnimatedWebpDecoder(String fileName) {
         super(new FileLoader(fileName), null);
         getBounds();
+    }
+
+    @Override
+    protected APNGReader getReader(Reader source) {
+        reader = super.getReader(source);
+        return reader;
+    }
+
+    /**
+     * Closes the file reader; the decoder reads no frame after this.
+     */
+    public void clear() {
+        if (reader == null) return;
+        try {
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private Frame<APNGReader, APNGWriter> getFrameAt(int index) {

@@ -64,6 +64,10 @@ public interface FrameSource {
         public int getFrameDuration() {
             return decoder.getCurrentDelay();
         }
+
+        public void clear() {
+            decoder.clear();
+        }
     }
 
     /**

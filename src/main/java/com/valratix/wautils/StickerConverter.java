@@ -158,9 +158,12 @@ public class StickerConverter {
                 // This stream is only used to read the WebP header for the animation check; frames
                 // are decoded from the file path.
                 FileInputStream ins = new FileInputStream(srcFile);
-                WebpHeaderParser.WebpImageType webp = WebpHeaderParser.getType(ins,
-                        Glide.get(context).getArrayPool());
-                ins.close();
+                WebpHeaderParser.WebpImageType webp;
+                try {
+                    webp = WebpHeaderParser.getType(ins, Glide.get(context).getArrayPool());
+                } finally {
+                    ins.close();
+                }
                 boolean animated = WebpHeaderParser.isAnimatedWebpType(webp);
                 Logger.debug("Sticker: animatedWebp:" + animated);
 
@@ -189,11 +192,20 @@ public class StickerConverter {
                 boolean animated = APNGParser.isAPNG(srcFile.getAbsolutePath());
                 Logger.debug("Sticker: animatedPng:" + animated);
                 if (animated) {
-                    // Animated PNGs are decoded by FrameSource.NativeWebpFrames, and no frame
-                    // count check is made first.
-                    FrameSource source = new FrameSource.NativeWebpFrames(srcFile);
-                    encodeAnimated(source, dstFile);
-                    return true;
+                    // Animated PNGs are decoded by FrameSource.NativeWebpFrames; like the other
+                    // kinds, one frame or none takes the static path.
+                    FrameSource.NativeWebpFrames source = new FrameSource.NativeWebpFrames(srcFile);
+                    try {
+                        if (source.getFrameCount() <= 1) {
+                            convertStatic(srcFile, dstFile);
+                            return false;
+                        }
+                        encodeAnimated(source, dstFile);
+                        return true;
+                    }
+                    finally {
+                        source.clear();
+                    }
                 } else {
                     convertStatic(srcFile, dstFile);
                     return false;

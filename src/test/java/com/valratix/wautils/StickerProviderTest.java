@@ -140,6 +140,13 @@ public class StickerProviderTest {
         for (String sticker : ids(id(dir)).subList(0, 2)) {
             assertEquals(3, anmfChunks(sticker("stickers_asset/" + id(dir) + "/" + sticker, 500)));
         }
+        // Once converted, the APNG's file is no longer held open.
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertFalse(Files.readSymbolicLink(fd.toPath()).endsWith("animated/b.png"));
+            } catch (IOException closedMeanwhile) {
+            }
+        }
     }
 
     @Test
