@@ -84,8 +84,8 @@ public class MainActivity extends BaseActivity {
     public void showInterstitialAd(ShareCallback callback) {
         // Stored so the dismiss listener of the interstitial can confirm after the ad closes.
         closeCallback = callback;
-        // The ad is shown only while adShowCount is 1; it starts at -1 and nothing shown here sets
-        // it to 1, so otherwise the callback is confirmed at once.
+        // Every call counts; starting at -1, the count is 1 on the third call, which shows the ad
+        // if one has loaded. Otherwise the callback is confirmed at once.
         if (adShowCount == 1 && interstitialAd != null) {
             if (interstitialAd != null) {
                 try {
@@ -95,11 +95,11 @@ public class MainActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            ++adShowCount;
         }
         else {
             closeCallback.onConfirmed();
         }
+        ++adShowCount;
     }
 
     /**
