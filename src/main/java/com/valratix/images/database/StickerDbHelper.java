@@ -519,12 +519,13 @@ public class StickerDbHelper extends SQLiteOpenHelper {
         try {
             Cursor localCursor1 = localSQLiteDatabase1.rawQuery("SELECT context FROM T_KAOMOJI_STAR WHERE context = ?", new String[] { paramString });
 
-            // Any matching row makes this true; the cursor is only released by closing the
-            // database.
+            // Any matching row makes this true; the cursor is closed on both paths.
             if (localCursor1.getCount() > 0) {
+                localCursor1.close();
                 boolean bool1 = true;
                 return bool1;
             }
+            localCursor1.close();
         } catch (Exception localException1) {
             localException1.printStackTrace();
         } finally {

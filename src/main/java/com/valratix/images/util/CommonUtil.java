@@ -100,6 +100,7 @@ public class CommonUtil {
             os.close();
             return newFile;
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (null != is) {
                 try {
