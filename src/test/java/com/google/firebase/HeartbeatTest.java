@@ -2,9 +2,15 @@ package com.google.firebase;
 
 import static org.junit.Assert.assertEquals;
 
-import com.google.firebase.components.n;
-import com.google.firebase.n.d_2;
-import com.google.firebase.n.f_2;
+import android.content.Context;
+
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.heartbeatinfo.DefaultHeartBeatInfo;
+import com.google.firebase.heartbeatinfo.HeartBeatInfo;
+import com.google.firebase.heartbeatinfo.HeartBeatInfo.HeartBeat;
+import com.google.firebase.platforminfo.KotlinDetector;
 import com.valratix.images.TestSupport;
 
 import org.junit.After;
@@ -14,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatTest {
@@ -25,22 +30,14 @@ public class HeartbeatTest {
 
     @Test
     public void heartbeatIsDueOncePerTagAndDay() {
-        // The container the component runtime hands the factory: the app's Context, no consumers.
-        f_2 info = d_2.b().create(new n() {
-            @Override
-            public <T> T a(Class<T> type) {
-                return type.cast(RuntimeEnvironment.getApplication());
-            }
+        // Firebase's component runtime, given the app's Context and no heartbeat consumers.
+        HeartBeatInfo info = new ComponentRuntime(Runnable::run, Collections.<ComponentRegistrar>emptyList(),
+                Component.of(RuntimeEnvironment.getApplication(), Context.class), DefaultHeartBeatInfo.component())
+                .get(HeartBeatInfo.class);
+        assertEquals(HeartBeat.COMBINED, info.getHeartBeatCode("fire-core"));
+        assertEquals(HeartBeat.SDK, info.getHeartBeatCode("fire-analytics"));
+        assertEquals(HeartBeat.NONE, info.getHeartBeatCode("fire-core"));
 
-            @Override
-            public <T> Set<T> b(Class<T> type) {
-                return Collections.emptySet();
-            }
-        });
-        assertEquals(f_2.a.COMBINED, info.a("fire-core"));
-        assertEquals(f_2.a.SDK, info.a("fire-analytics"));
-        assertEquals(f_2.a.NONE, info.a("fire-core"));
-
-        assertEquals("1.4.10", com.google.firebase.q.f_2.a());
+        assertEquals("1.4.10", KotlinDetector.detectVersion());
     }
 }

@@ -1,14 +1,15 @@
 /*
- * Stand-in for Firebase's heartbeat storage (decompiled name n.g_2), kept in SharedPreferences.
- * d(tag, now) and c(now) answer whether a heartbeat (of that SDK tag, or the global one) is due:
- * true when none was stored for the UTC day of now, and then now is stored for it.
+ * Stand-in for Firebase's HeartBeatInfoStorage, kept in SharedPreferences.
+ * shouldSendSdkHeartBeat(tag, now) and shouldSendGlobalHeartBeat(now) answer whether a heartbeat
+ * (of that SDK tag, or the global one) is due: true when none was stored for the UTC day of now,
+ * and then now is stored for it.
  */
-package com.google.firebase.n;
+package com.google.firebase.heartbeatinfo;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class g_2 {
+public class HeartBeatInfoStorage {
     private static final String PREFERENCES_NAME = "FirebaseAppHeartBeat";
     private static final String GLOBAL_KEY = "global";
     private static final String TAG_KEY_PREFIX = "sdk:";
@@ -16,22 +17,19 @@ public class g_2 {
 
     private final SharedPreferences preferences;
 
-    private g_2(SharedPreferences preferences) {
+    private HeartBeatInfoStorage(SharedPreferences preferences) {
         this.preferences = preferences;
     }
 
-    /** getInstance(context) */
-    public static g_2 a(Context context) {
-        return new g_2(context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE));
+    public static HeartBeatInfoStorage getInstance(Context context) {
+        return new HeartBeatInfoStorage(context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE));
     }
 
-    /** shouldSendSdkHeartBeat(tag, now) */
-    public boolean d(String tag, long now) {
+    public boolean shouldSendSdkHeartBeat(String tag, long now) {
         return dueToday(TAG_KEY_PREFIX + tag, now);
     }
 
-    /** shouldSendGlobalHeartBeat(now) */
-    public boolean c(long now) {
+    public boolean shouldSendGlobalHeartBeat(long now) {
         return dueToday(GLOBAL_KEY, now);
     }
 

@@ -1,11 +1,11 @@
-package com.google.firebase.q;
+package com.google.firebase.platforminfo;
 
-public final class f_2 {
-    public static String a() {
+public final class KotlinDetector {
+    public static String detectVersion() {
         // Returns null instead of failing when the referenced class is not on the classpath at
         // runtime.
         try {
-            return g.c_2.q.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }
