@@ -15,11 +15,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.g_2;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.valratix.images.config.StoreLinks;
 import com.valratix.images.controller.BaseActivity;
 import com.valratix.images.module.CSBarView;
@@ -40,17 +43,17 @@ public class MainActivity extends BaseActivity {
     private RefreshBroadCastRevice.RefreshListener refreshListener;
     private RefreshBroadCastRevice refreshReceiver;
 
-    private com.google.android.gms.ads.a0.a interstitialAd;
+    private InterstitialAd interstitialAd;
     private int interstitialState;
     private int adShowCount = -1;
     private ShareCallback closeCallback = null;
 
-    private g_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = this.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = adContainer.getWidth();
 
         // Before layout the container reports width 0, so the full screen width is used instead.
@@ -60,8 +63,8 @@ public class MainActivity extends BaseActivity {
 
         // Converts pixels to density-independent units, e.g. 1080 px at density 3.0 gives an ad
         // width of 360.
-        int adWidth = (int) (adWidthPixels / widthPixels);
-        return g_2.a(this, adWidth);
+        int adWidth = (int) (adWidthPixels / density);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
@@ -70,10 +73,10 @@ public class MainActivity extends BaseActivity {
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         adContainer.removeAllViews();
         adContainer.addView(adView);
-        g_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        f_2 adRequest = new f_2.a().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
 
@@ -87,13 +90,11 @@ public class MainActivity extends BaseActivity {
         // Every call counts; starting at -1, the count is 1 on the third call, which shows the ad
         // if one has loaded. Otherwise the callback is confirmed at once.
         if (adShowCount == 1 && interstitialAd != null) {
-            if (interstitialAd != null) {
-                try {
-                    interstitialAd.e(this);
-                } catch (Exception e) {
-                    closeCallback.onConfirmed();
-                    e.printStackTrace();
-                }
+            try {
+                interstitialAd.show(this);
+            } catch (Exception e) {
+                closeCallback.onConfirmed();
+                e.printStackTrace();
             }
         }
         else {
@@ -106,28 +107,28 @@ public class MainActivity extends BaseActivity {
      * Load Interstitial ad.
      */
     public void loadInterstitialAd() {
-        f_2 adRequest = new f_2.a().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         try {
             // Loading is asynchronous, so interstitialAd is usually still null right after this
             // call.
-            com.google.android.gms.ads.a0.a.b(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new com.google.android.gms.ads.a0.b() {
+            InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new InterstitialAdLoadCallback() {
                 @Override
-                public void a(l loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     interstitialAd = null;
                 }
 
                 @Override
-                public void b(com.google.android.gms.ads.a0.a ad) {
+                public void onAdLoaded(InterstitialAd ad) {
                     interstitialAd = ad;
                     interstitialState = 1;
-                    interstitialAd.c(new k() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void a() {
+                        public void onAdClicked() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // The shown ad is dropped after dismissal, so a new load is needed
                             // before it can be shown again.
                             interstitialAd = null;
@@ -137,16 +138,16 @@ public class MainActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void c(com.google.android.gms.ads.a adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             interstitialAd = null;
                         }
 
                         @Override
-                        public void d() {
+                        public void onAdImpression() {
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                         }
                     });
                 }
@@ -222,7 +223,7 @@ public class MainActivity extends BaseActivity {
 
             // Throws if onDestroy runs before the posted banner load created adView; the catch
             // logs it and onDestroy still completes.
-            adView.a();
+            adView.destroy();
         } catch (Exception e) {
             CommonUtil.logAnalyticsEvent(this, "Exception", "MainActivity-onDestroy", e.getMessage());
             e.printStackTrace();
@@ -277,8 +278,8 @@ public class MainActivity extends BaseActivity {
             try {
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse(StoreLinks.marketAppUrl)));
             }
-            catch (ActivityNotFoundException localException) {
-                CommonUtil.logAnalyticsEvent(MainActivity.this, "Exception", "MainActivity.onOptionsItemSelected().startActivity(Market_App_Details)", localException.getMessage());
+            catch (ActivityNotFoundException e) {
+                CommonUtil.logAnalyticsEvent(MainActivity.this, "Exception", "MainActivity.onOptionsItemSelected().startActivity(Market_App_Details)", e.getMessage());
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse(StoreLinks.webAppUrl)));
             }
 
@@ -301,7 +302,7 @@ public class MainActivity extends BaseActivity {
     protected void onPause() {
         try {
             // adView is null until the posted banner load runs, so the exception is swallowed.
-            adView.c();
+            adView.pause();
         } catch (Exception e) {
         }
 
@@ -313,7 +314,7 @@ public class MainActivity extends BaseActivity {
         super.onResume();
 
         try {
-            adView.d();
+            adView.resume();
         } catch (Exception e) {
         }
     }

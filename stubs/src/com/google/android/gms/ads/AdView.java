@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's AdView (the banner view), with the decompiled member
- * names MainActivity calls. No ad is ever served: a load ends as "no fill", the view stays
- * empty, nothing is displayed and nothing is paid.
+ * Stand-in for the Google Mobile Ads SDK's AdView (the banner view), with the members
+ * MainActivity calls. No ad is ever served: a load ends as "no fill", the view stays empty,
+ * nothing is displayed and nothing is paid.
  */
 package com.google.android.gms.ads;
 
@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
     private String adUnitId;
-    private g_2 adSize;
+    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
@@ -20,25 +20,23 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(g_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
-    /** loadAd: the request ends without an ad (no fill); the banner stays empty. */
-    public void b(f_2 request) {
+    /** The request ends without an ad (no fill); the banner stays empty. */
+    public void loadAd(AdRequest request) {
         // No fill: there is nothing to add to the view.
     }
 
-    /** destroy */
-    public void a() {
+    public void destroy() {
         removeAllViews();
     }
 
-    /** pause: nothing is loading or refreshing, so there is nothing to pause. */
-    public void c() {
+    /** Nothing is loading or refreshing, so there is nothing to pause. */
+    public void pause() {
     }
 
-    /** resume */
-    public void d() {
+    public void resume() {
     }
 }
