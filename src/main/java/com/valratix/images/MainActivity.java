@@ -180,13 +180,13 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onRemovePackage(String variableName) {
-                MainActivity.this.barView.addText(variableName);
+            public void onRemovePackage(String packageName) {
+                MainActivity.this.barView.removePackage(packageName);
             }
 
             @Override
-            public void onAppendPackage(String variableName) {
-                MainActivity.this.barView.addEmoji(variableName);
+            public void onAppendPackage(String packageName) {
+                MainActivity.this.barView.appendPackage(packageName);
             }
         };
 
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity {
         // The three action strings must match those sent by the broadcasters, or tab refresh,
         // removal and appending are never received.
         registerReceiver(refreshReceiver, filter);
-        barView.selectNextTab();
+        barView.selectCurrentTab();
         barView.setContentLayoutVisable(View.VISIBLE);
 
         loadInterstitialAd();

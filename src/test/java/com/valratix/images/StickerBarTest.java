@@ -75,7 +75,7 @@ public class StickerBarTest {
     private Intent send(GridView grid, int i, int button) throws Exception {
         grid.performItemClick(null, i, i);
         ImageView preview = ShadowDialog.getLatestDialog().findViewById(R.id.preview_img);
-        assertEquals(item(grid, i).position, shadowOf(preview.getDrawable()).getCreatedFromResId());
+        assertEquals(item(grid, i).resourceId, shadowOf(preview.getDrawable()).getCreatedFromResId());
         click(button);
         Intent inner = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND + " image/*", inner.getAction() + " " + inner.getType());
@@ -83,7 +83,7 @@ public class StickerBarTest {
         Uri uri = inner.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(uri.toString().startsWith("content://com.valratix.images.fileprovider/"));
         try (InputStream sent = activity.getContentResolver().openInputStream(uri);
-             InputStream raw = activity.getResources().openRawResource(item(grid, i).position)) {
+             InputStream raw = activity.getResources().openRawResource(item(grid, i).resourceId)) {
             assertArrayEquals(raw.readAllBytes(), sent.readAllBytes());
         }
         return inner;

@@ -28,7 +28,7 @@ public class StickerAdapter extends BaseAdapter {
 
     public StickerInfo getItem(int position) {
         try {
-            return (StickerInfo) this.items.get(position);
+            return this.items.get(position);
         } catch (Exception e) {
             return null;
         }
@@ -49,7 +49,7 @@ public class StickerAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {
@@ -74,15 +74,13 @@ public class StickerAdapter extends BaseAdapter {
         // shows the error image and holds no tag.
         if (item == null) {
             imageView.showErrorImage();
-            imageView.setTag((Object) null);
+            imageView.setTag(null);
         } else {
             // Bundled stickers are set directly, the rest go through Glide with a cross fade.
             if (item.resourceName.startsWith("ali_")) {
-                // item.position is passed as the image resource for both bundled and Glide-loaded
-                // stickers.
-                imageView.setImageResource(item.position);
+                imageView.setImageResource(item.resourceId);
             } else {
-                Glide.with(this.context).load(item.position).centerInside().transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
+                Glide.with(this.context).load(item.resourceId).centerInside().transition(DrawableTransitionOptions.withCrossFade()).into(imageView);
             }
 
             // The tag carries the StickerInfo so click handlers can read the sticker from the

@@ -22,7 +22,7 @@ import com.valratix.images.setting.SettingActivity;
 import com.valratix.images.widget.PackageMarker;
 
 /**
- * Bar with an emoji tab and a sticker tab sharing one content area, plus delete and share buttons
+ * Bar with a package tab and a favourites tab sharing one content area, plus delete and share buttons
  * wired to an EditText the host passes in. setInputEditText must run before any delete or share
  * action, because inputField starts null.
  */
@@ -33,12 +33,12 @@ public class CSBarView extends RelativeLayout implements InputTextListener
     private View tab04View;
     private EditText inputField;
     private LinearLayout contentLayout;
-    private ContentTab05View emojiPanel;
-    private StickerTabView stickerPanel;
+    private ContentTab05View packagePanel;
+    private StickerTabView favouritePanel;
     private ImageView settingsImage;
     private RelativeLayout goLayout;
     /**
-     * 0 means the emoji tab and 1 the sticker tab. setTabState takes 1-based indexes, so it
+     * 0 means the package tab and 1 the favourites tab. setTabState takes 1-based indexes, so it
      * receives currentTab + 1.
      */
     private int currentTab = 0;
@@ -67,13 +67,13 @@ public class CSBarView extends RelativeLayout implements InputTextListener
         // views it looks up.
         findViews();
         setupListeners();
-        emojiPanel = new ContentTab05View(this.getContext());
-        emojiPanel.setOnInputTextListener(this);
-        stickerPanel = new StickerTabView(this.getContext());
-        stickerPanel.setOnInputTextListener(this);
+        packagePanel = new ContentTab05View(this.getContext());
+        packagePanel.setOnInputTextListener(this);
+        favouritePanel = new StickerTabView(this.getContext());
+        favouritePanel.setOnInputTextListener(this);
 
-        // Emoji is the panel shown at start, which matches currentTab = 0.
-        showPanel(emojiPanel);
+        // The package panel is shown at start, which matches currentTab = 0.
+        showPanel(packagePanel);
     }
 
     private void hideKeyboard() {
@@ -100,7 +100,7 @@ public class CSBarView extends RelativeLayout implements InputTextListener
                 showContent();
                 setTabState(1);
 
-                showPanel(emojiPanel);
+                showPanel(packagePanel);
             }
         });
 
@@ -140,10 +140,10 @@ public class CSBarView extends RelativeLayout implements InputTextListener
                 showContent();
                 setTabState(2);
 
-                showPanel(stickerPanel);
+                showPanel(favouritePanel);
                 // Stickers are reloaded every time this tab opens, so favourites changed elsewhere
                 // show up.
-                stickerPanel.reloadStickers();
+                favouritePanel.reloadStickers();
             }
         });
 
@@ -163,9 +163,9 @@ public class CSBarView extends RelativeLayout implements InputTextListener
         }
     }
 
-    public void addEmoji(String emoji)
+    public void appendPackage(String packageName)
     {
-        emojiPanel.selectPackage(emoji);
+        packagePanel.appendPackage(packageName);
     }
 
     /**
@@ -205,7 +205,7 @@ public class CSBarView extends RelativeLayout implements InputTextListener
 
     public void refreshPanel()
     {
-        emojiPanel.reload();
+        packagePanel.reload();
     }
 
     public void setContentLayoutVisable(int v)
@@ -336,12 +336,12 @@ public class CSBarView extends RelativeLayout implements InputTextListener
         });
     }
 
-    public void addText(String value)
+    public void removePackage(String packageName)
     {
-        emojiPanel.highlightPackage(value);
+        packagePanel.removePackage(packageName);
     }
 
-    public void selectNextTab()
+    public void selectCurrentTab()
     {
         setTabState(currentTab + 1);
     }

@@ -111,7 +111,7 @@ public class ContentTab05View extends LinearLayout implements  OnPackageClickLis
                         public void onConfirmed() {
                             final File imageFile = CommonUtil
                                     .copyRawResourceToCache(context,
-                                            items.get(position).position,
+                                            items.get(position).resourceId,
                                             items.get(position).resourceName);
                             // A missing cache copy is reported to analytics and the share is
                             // dropped silently, with no dialog.
@@ -130,10 +130,10 @@ public class ContentTab05View extends LinearLayout implements  OnPackageClickLis
                             params.putString("value", items.get(position).resourceName);
 
                             FirebaseAnalytics.getInstance(getContext()).logEvent("share", params);
-                            // The sticker index is captured now so the dialog and the shape screen
-                            // do not depend on the position still being valid after items is
-                            // reloaded.
-                            final int stickerPosition = items.get(position).position;
+                            // The sticker's resource id is captured now so the dialog and the shape
+                            // screen do not depend on the position still being valid after items
+                            // is reloaded.
+                            final int stickerResourceId = items.get(position).resourceId;
                             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -203,7 +203,7 @@ public class ContentTab05View extends LinearLayout implements  OnPackageClickLis
                                         CommonUtil.logAnalyticsEvent(context, "sns", null, "other");
                                     } else if (which == DialogHelper.ButtonType.MAKE_SHAPE.code) {
                                         Intent sendIntent = new Intent(context, ShapeActivity.class);
-                                        sendIntent.putExtra("src_bp_id", stickerPosition);
+                                        sendIntent.putExtra("src_bp_id", stickerResourceId);
                                         context.startActivity(sendIntent);
                                         return;
                                     }
@@ -216,7 +216,7 @@ public class ContentTab05View extends LinearLayout implements  OnPackageClickLis
 
                                 }
                             };
-                            Dialog dialog = DialogHelper.buildDialog(context, 0, context.getString(R.string.send_dialog_title), null, onClickListener, stickerPosition);
+                            Dialog dialog = DialogHelper.buildDialog(context, 0, context.getString(R.string.send_dialog_title), null, onClickListener, stickerResourceId);
                             if (null != dialog) dialog.show();
 
                         }
@@ -311,7 +311,7 @@ public class ContentTab05View extends LinearLayout implements  OnPackageClickLis
 		
 	}
 
-    public void selectPackage(String packageName){
+    public void appendPackage(String packageName){
         scrollView.addPackage(packageName);
         tabItems = favoriteStore.getVisibleStickers();
     }
@@ -345,8 +345,8 @@ public class ContentTab05View extends LinearLayout implements  OnPackageClickLis
         onPackageSelected(0);
     }
 
-    public void highlightPackage(String installedPkgName) {
-        scrollView.removePackage(installedPkgName);
+    public void removePackage(String packageName) {
+        scrollView.removePackage(packageName);
         // The strip's positions changed, so the list that they index is read again.
         tabItems = favoriteStore.getVisibleStickers();
     }

@@ -64,7 +64,7 @@ public class StickerTabView extends LinearLayout implements OnPackageClickListen
                 // The tapped sticker is also recorded in the static MainActivity.stickerItem for
                 // use outside this view.
                 MainActivity.stickerItem = stickers.get(position);
-                final File file = CommonUtil.copyRawResourceToCache(context, stickers.get(position).position, stickers.get(position).resourceName);
+                final File file = CommonUtil.copyRawResourceToCache(context, stickers.get(position).resourceId, stickers.get(position).resourceName);
                 // If the raw resource could not be copied to the cache, the event is only logged
                 // and no dialog is shown.
                 if (file == null) {
@@ -73,7 +73,7 @@ public class StickerTabView extends LinearLayout implements OnPackageClickListen
 
                     CommonUtil.logAnalyticsEvent(context, "V26-Fav", "filename", stickers.get(position).resourceName);
 
-                    final int img_pos =stickers.get(position).position;
+                    final int stickerResourceId = stickers.get(position).resourceId;
 
                     // which is the dialog button code. Each branch names a target app for the same
                     // image-stream intent, and the shared chooser below is used unless a branch
@@ -135,9 +135,9 @@ public class StickerTabView extends LinearLayout implements OnPackageClickListen
                                     CommonUtil.logAnalyticsEvent(context, "setPackageName", "Fav_Page_Send", "other");
                             } else if (which == DialogHelper.ButtonType.MAKE_SHAPE.code) {
                                 Intent i = new Intent(context, ShapeActivity.class);
-                                // ShapeActivity receives the sticker's position value under the
-                                // key src_bp_id, not the grid index.
-                                i.putExtra("src_bp_id", img_pos);
+                                // ShapeActivity receives the sticker's resource id under the key
+                                // src_bp_id, not the grid index.
+                                i.putExtra("src_bp_id", stickerResourceId);
                                 context.startActivity(i);
                                 return;
                             }
@@ -151,7 +151,7 @@ public class StickerTabView extends LinearLayout implements OnPackageClickListen
                             }
 
                         }
-                    },img_pos);
+                    },stickerResourceId);
 
                     if (null != dialog) {
                         dialog.show();

@@ -23,13 +23,13 @@ public class CSHorizontalView extends LinearLayout
 	class PackageClickListener implements OnClickListener
 	{
 		@Override
-		public void onClick(View paramView)
+		public void onClick(View view)
 		{
 			// Expects an Integer tag; setButtonTag always stores the child index as one.
-			int packageCode = ((Integer)paramView.getTag()).intValue();
-			CSHorizontalView.this.setChildState(packageCode);
+			int index = (Integer) view.getTag();
+			CSHorizontalView.this.setChildState(index);
 			if (CSHorizontalView.this.packageListener != null)
-				CSHorizontalView.this.packageListener.onPackageSelected(packageCode);
+				CSHorizontalView.this.packageListener.onPackageSelected(index);
 		}
 	}
 	
@@ -37,8 +37,7 @@ public class CSHorizontalView extends LinearLayout
 	
 	public CSHorizontalView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// 0 is LinearLayout.HORIZONTAL.
-		setOrientation(0);
+		setOrientation(HORIZONTAL);
 		this.context = context;
 		packageLoader = new StickerDbHelper(context);
 		clickListener = new PackageClickListener();
@@ -50,21 +49,21 @@ public class CSHorizontalView extends LinearLayout
     public void loadPackages() {
     	ArrayList<String> stickerPackages = packageLoader.getVisibleTabIcons(context);
     	for (int i = 0; i < stickerPackages.size(); i++) {
-        	StickerPackageButton localcPackageButton = new StickerPackageButton(getContext());
-        	localcPackageButton.setStickerPackage(stickerPackages.get(i));
-        	localcPackageButton.setButtonTag(i);
-        	localcPackageButton.setPackageButtonOnClickListener(clickListener);
-            addView(localcPackageButton);
+        	StickerPackageButton packageButton = new StickerPackageButton(getContext());
+        	packageButton.setStickerPackage(stickerPackages.get(i));
+        	packageButton.setButtonTag(i);
+        	packageButton.setPackageButtonOnClickListener(clickListener);
+            addView(packageButton);
     	}
     }
     public void addPackage(String resStr) {    	
     	// The new button's tag is its index at the end of the row.
     	int index = getChildCount();
-    	StickerPackageButton localcPackageButton = new StickerPackageButton(getContext());
-    	localcPackageButton.setStickerPackage(resStr);
-    	localcPackageButton.setButtonTag(index);
-    	localcPackageButton.setPackageButtonOnClickListener(clickListener);
-        addView(localcPackageButton);
+    	StickerPackageButton packageButton = new StickerPackageButton(getContext());
+    	packageButton.setStickerPackage(resStr);
+    	packageButton.setButtonTag(index);
+    	packageButton.setPackageButtonOnClickListener(clickListener);
+        addView(packageButton);
     }
     public void refreshPackages()
     {
@@ -72,9 +71,9 @@ public class CSHorizontalView extends LinearLayout
     	// Goes by the current child count, so the reloaded list must have at least that many
     	// entries or get(i) throws. Tags are reset to 0..n-1.
     	for (int i = 0; i < getChildCount(); i++) {
-    		StickerPackageButton localcPackageButton = (StickerPackageButton)getChildAt(i);
-    		localcPackageButton.setStickerPackage(stickerPackages.get(i));
-    		localcPackageButton.setButtonTag(i);   		
+    		StickerPackageButton packageButton = (StickerPackageButton)getChildAt(i);
+    		packageButton.setStickerPackage(stickerPackages.get(i));
+    		packageButton.setButtonTag(i);   		
     	}
     	this.setSelectedStickerPackage(0);
     }
@@ -103,29 +102,29 @@ public class CSHorizontalView extends LinearLayout
      * The button whose tag matches is disabled and all others are enabled. The disabled state
      * shows the "tap" image, which marks the selection.
      */
-    public void setChildState(int paramInt) {
+    public void setChildState(int index) {
         for (int i = 0; i < getChildCount(); i++) 
         {
-        	StickerPackageButton localcPackageButton = (StickerPackageButton) getChildAt(i);
-            if (Integer.parseInt(localcPackageButton.getButtonTag().toString()) == paramInt) 
+        	StickerPackageButton packageButton = (StickerPackageButton) getChildAt(i);
+            if (Integer.parseInt(packageButton.getButtonTag().toString()) == index) 
             {
-                localcPackageButton.setButtonSelected(false);
+                packageButton.setButtonEnabled(false);
             } 
             else 
             {
-                localcPackageButton.setButtonSelected(true);
+                packageButton.setButtonEnabled(true);
             }
         }      
     }
     
 
-	public void setOnClickMyPackageListener(OnPackageClickListener onpackageclicklistener)
+	public void setOnClickMyPackageListener(OnPackageClickListener listener)
 	{
-		this.packageListener = onpackageclicklistener;
+		this.packageListener = listener;
 	}
 
-	public void setSelectedStickerPackage(int paramInt)
+	public void setSelectedStickerPackage(int index)
 	{
-		setChildState(paramInt);
+		setChildState(index);
 	}
 }

@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Only the seven private fields go through a Parcel. resourceName and position are not written, so
+ * Only the seven private fields go through a Parcel. resourceName and resourceId are not written, so
  * they are lost after a parcel round trip.
  */
 public class StickerInfo implements Parcelable {
 
     public String resourceName;
     
-    public int position;
+    public int resourceId;
 
 	@SuppressWarnings("unused")
 	private long stickerId;
@@ -32,8 +32,8 @@ public class StickerInfo implements Parcelable {
 
 	public StickerInfo() {}
 
-	public StickerInfo(int position, String resourceName) {
-		this.position = position;
+	public StickerInfo(int resourceId, String resourceName) {
+		this.resourceId = resourceId;
 		this.resourceName = resourceName;
 	}
 

@@ -21,7 +21,7 @@ public class StickerPackageButton extends FrameLayout {
 	public StickerPackageButton(Context context) {
 		super(context);
 		FrameLayout.inflate(getContext(), R.layout.cs_mypackage_item, this);
-		imageButton = (ImageView) findViewById(R.id.cs_mypackage_item_imgbtn);
+		imageButton = findViewById(R.id.cs_mypackage_item_imgbtn);
 	}
 
 	public Object getButtonTag() {
@@ -36,21 +36,21 @@ public class StickerPackageButton extends FrameLayout {
 	/**
 	 * Skips the call when the enabled state already matches the requested one.
 	 */
-	public void setButtonSelected(boolean isSelected) {
-		if (imageButton.isEnabled() == isSelected) return;
-		imageButton.setEnabled(isSelected);		
+	public void setButtonEnabled(boolean enabled) {
+		if (imageButton.isEnabled() == enabled) return;
+		imageButton.setEnabled(enabled);		
 	}
 	
 	public void setButtonTag(Object index) {
 		imageButton.setTag(index);
 	}
 	
-	public void setHistoryButton(int packageId) {
-		imageButton.setImageResource(packageId);
+	public void setHistoryButton(int resId) {
+		imageButton.setImageResource(resId);
 	}
 
-	public void setImageResource(int packageId) {
-		imageButton.setImageResource(packageId);
+	public void setImageResource(int resId) {
+		imageButton.setImageResource(resId);
 		imageButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	}
 
