@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity {
                 if (!PreferenceHelper.isRateEnabled(MainActivity.this)) {
                     Dialog loadingDialog = CommonUtil.createCommonDialog(MainActivity.this, null, getResources().getString(R.string.please_rate),
                             null, R.string.yes, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             PreferenceHelper.setRateEnabled(MainActivity.this, true);
                             // Start the market.
                             try {
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                     }, R.string.no, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // Exit the app.
                             dialog.dismiss();
                             finish();

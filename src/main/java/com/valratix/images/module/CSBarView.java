@@ -61,7 +61,7 @@ public class CSBarView extends RelativeLayout implements InputTextListener
         LayoutInflater.from(context).inflate(R.layout.mid_bar, this, true);
         this.context = context;
 
-        tabLayout = (LinearLayout) findViewById(R.id.emojidialog_tab_layout);
+        tabLayout = findViewById(R.id.emojidialog_tab_layout);
 
         // findViews must run before setupListeners, because the listeners are attached to the
         // views it looks up.
@@ -196,11 +196,11 @@ public class CSBarView extends RelativeLayout implements InputTextListener
 
     public void findViews()
     {
-        contentLayout = (LinearLayout) findViewById(R.id.emojidialog_content_layout);
-        tab01View = (View) findViewById(R.id.emojidialog_tab01);
-        tab04View = (View) findViewById(R.id.emojidialog_tab04);
-        goLayout = (RelativeLayout) findViewById(R.id.set_layout_go);
-        settingsImage = (ImageView) findViewById(R.id.set_imageBtn);
+        contentLayout = findViewById(R.id.emojidialog_content_layout);
+        tab01View = findViewById(R.id.emojidialog_tab01);
+        tab04View = findViewById(R.id.emojidialog_tab04);
+        goLayout = findViewById(R.id.set_layout_go);
+        settingsImage = findViewById(R.id.set_imageBtn);
     }
 
     public void refreshPanel()

@@ -84,9 +84,9 @@ public class ContentTab05View extends LinearLayout implements  OnPackageClickLis
 
 		this.favoriteStore = new StickerDbHelper(getContext());
 
-        this.progressBar = (RelativeLayout) findViewById(R.id.tab05_progress_bar);
-        this.gridView = (StickerGridView) findViewById(R.id.tab05_gridview);
-        this.scrollView = (CSHorizontalScrollView) findViewById(R.id.pkg_content);
+        this.progressBar = findViewById(R.id.tab05_progress_bar);
+        this.gridView = findViewById(R.id.tab05_gridview);
+        this.scrollView = findViewById(R.id.pkg_content);
         this.scrollView.setOnClickMyPackageListener(this);
 
         this.adapter = new StickerAdapter(getContext());

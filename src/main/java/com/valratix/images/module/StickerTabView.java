@@ -50,8 +50,8 @@ public class StickerTabView extends LinearLayout implements OnPackageClickListen
         this.context = context;
         loadHandler = new LoadHandler();
         favoriteStore = new StickerDbHelper(getContext());
-        progressBar = (RelativeLayout) findViewById(R.id.tab04_progress_bar);
-        stickerGrid = (StickerGridView) findViewById(R.id.star_gridview);
+        progressBar = findViewById(R.id.tab04_progress_bar);
+        stickerGrid = findViewById(R.id.star_gridview);
         stickerAdapter = new StickerAdapter(getContext());
         stickers = new ArrayList<StickerInfo>();
         stickerGrid.setAdapter(stickerAdapter);

@@ -23,7 +23,7 @@ public class SettingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 
-		this.popupCheckBox = ((CheckBox) findViewById(R.id.settings_popup_icon_checkbox));
+		this.popupCheckBox = findViewById(R.id.settings_popup_icon_checkbox);
 		if (PreferenceHelper.isShowWindowEnabled(this)) {
 			this.popupCheckBox.setChecked(true);
 			return;
@@ -58,18 +58,17 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	public void onSettingClose(View v) {
-		Intent localIntent = new Intent(this, MainActivity.class);
-		// 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an existing MainActivity forward
-		// instead of creating another one.
-		localIntent.addFlags(131072);
-		startActivity(localIntent);
+		Intent intent = new Intent(this, MainActivity.class);
+		// Brings an existing MainActivity forward instead of creating another one.
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		startActivity(intent);
 
 		finish();
 	}
 
 	public void onSettingEdit(View v) {
 		Intent intent = new Intent(this, EditActivity.class);
-		intent.setFlags(131072);
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
 	}
 
@@ -77,7 +76,7 @@ public class SettingActivity extends BaseActivity {
 		try {
 			// If no app handles the store link, the web page link is opened instead.
 			startActivity(new Intent("android.intent.action.VIEW", Uri.parse(StoreLinks.developerPageUrl)));
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			startActivity(new Intent("android.intent.action.VIEW", Uri.parse(StoreLinks.developerWebPageUrl)));
 		}
 	}
@@ -86,10 +85,10 @@ public class SettingActivity extends BaseActivity {
 	 * The state is flipped from the checkbox's current value, then saved before refreshService
 	 * reads it, so the service starts or stops to match.
 	 */
-	public void onSettingPopupable(View localView) {
-		boolean bool = !this.popupCheckBox.isChecked();
-		PreferenceHelper.setShowWindowEnabled(this, bool);
-		this.popupCheckBox.setChecked(bool);
+	public void onSettingPopupable(View v) {
+		boolean enabled = !this.popupCheckBox.isChecked();
+		PreferenceHelper.setShowWindowEnabled(this, enabled);
+		this.popupCheckBox.setChecked(enabled);
 		FastService.refreshService(this);
 	}
 
@@ -97,7 +96,7 @@ public class SettingActivity extends BaseActivity {
 		try {
 			startActivity(new Intent("android.intent.action.VIEW",
 					Uri.parse(StoreLinks.marketAppDetailsUrl)));
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			startActivity(new Intent("android.intent.action.VIEW",
 					Uri.parse(StoreLinks.webAppDetailsUrl)));
 		}
@@ -107,12 +106,12 @@ public class SettingActivity extends BaseActivity {
 	 * The subject is left empty; only the body text is shared.
 	 */
 	public void onSettingTellAFriend(View v) {
-		Intent localIntent = new Intent("android.intent.action.SEND");
-		localIntent.setType("text/plain");
-		localIntent.putExtra("android.intent.extra.SUBJECT", "");
-		localIntent.putExtra("android.intent.extra.TEXT",
+		Intent intent = new Intent("android.intent.action.SEND");
+		intent.setType("text/plain");
+		intent.putExtra("android.intent.extra.SUBJECT", "");
+		intent.putExtra("android.intent.extra.TEXT",
 				getString(R.string.tell_a_friend_sms));
-		startActivity(Intent.createChooser(localIntent,
+		startActivity(Intent.createChooser(intent,
 				getString(R.string.tell_a_friend)));
 	}
 
@@ -120,8 +119,8 @@ public class SettingActivity extends BaseActivity {
 		try {
 			startActivity(new Intent("android.intent.action.VIEW",
 					Uri.parse(StoreLinks.otherAppUrl)));
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -67,26 +67,26 @@ public class ShapeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shape_main);
 
-        progressBar = (RelativeLayout) findViewById(R.id.shape_progress_bar);
+        progressBar = findViewById(R.id.shape_progress_bar);
         progressBar.setVisibility(View.GONE);
 
-        heartBtn = (ImageButton) findViewById(R.id.shape_menubar_heart_btn);
-        starBtn = (ImageButton) findViewById(R.id.shape_menubar_star_btn);
-        star2Btn = (ImageButton) findViewById(R.id.shape_menubar_star2_btn);
-        smileBtn = (ImageButton) findViewById(R.id.shape_menubar_smile_btn);
-        smile2Btn = (ImageButton) findViewById(R.id.shape_menubar_smile2_btn);
+        heartBtn = findViewById(R.id.shape_menubar_heart_btn);
+        starBtn = findViewById(R.id.shape_menubar_star_btn);
+        star2Btn = findViewById(R.id.shape_menubar_star2_btn);
+        smileBtn = findViewById(R.id.shape_menubar_smile_btn);
+        smile2Btn = findViewById(R.id.shape_menubar_smile2_btn);
 
         // Falls back to a bundled drawable when the caller passes no source id.
         srcBpId = getIntent().getIntExtra("src_bp_id", R.drawable.monkey_key_1);
 
-        shapeView = (SpView) findViewById(R.id.shapeView);
+        shapeView = findViewById(R.id.shapeView);
         shapeView.setBackgroundColor(Color.WHITE);
         shapeView.setBitmapSrc(srcBpId);
 
-        dpSeekBar = (SeekBar) findViewById(R.id.dpSeekBar);
-        sizeSeekBar = (SeekBar) findViewById(R.id.sizeSeekBar);
-        sizeSeekNumbers = (TextView) findViewById(R.id.sizeSeekNumbers);
-        dpSeekNumbers = (TextView) findViewById(R.id.dpSeekNumbers);
+        dpSeekBar = findViewById(R.id.dpSeekBar);
+        sizeSeekBar = findViewById(R.id.sizeSeekBar);
+        sizeSeekNumbers = findViewById(R.id.sizeSeekNumbers);
+        dpSeekNumbers = findViewById(R.id.dpSeekNumbers);
 
         // Setting progress before the listener is attached means the view keeps its own spacing
         // until the user moves the bar; the label is set by hand to match.
@@ -320,7 +320,7 @@ public class ShapeActivity extends BaseActivity {
 
             // The helper may return null, in which case no preview dialog appears.
             if (dialog != null) {
-                ImageView img = (ImageView) (dialog.findViewById(R.id.preview_img));
+                ImageView img = dialog.findViewById(R.id.preview_img);
                 img.setImageURI(Uri.fromFile(imageFile));
                 // INVISIBLE keeps the seventh button's space in the layout while hiding it.
                 dialog.findViewById(R.id.common_dialog_seventh_btn_layout).setVisibility(View.INVISIBLE);

@@ -134,18 +134,18 @@ public class CommonUtil {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(R.layout.v4_common_dialog);
         if (imageResId != null && imageResId > 0) {
-            ImageView img = (ImageView) dialog.findViewById(R.id.common_dialog_image_view);
+            ImageView img = dialog.findViewById(R.id.common_dialog_image_view);
             img.setImageResource(imageResId);
             img.setVisibility(View.VISIBLE);
         }
         if (!isEmpty(title)) {
-            TextView titleText = (TextView) dialog.findViewById(R.id.common_dialog_title_text);
+            TextView titleText = dialog.findViewById(R.id.common_dialog_title_text);
             titleText.setText(title);
             titleText.setVisibility(View.VISIBLE);
         }
 
         if (!isEmpty(content)) {
-            TextView contentText = (TextView) dialog.findViewById(R.id.common_dialog_content_text);
+            TextView contentText = dialog.findViewById(R.id.common_dialog_content_text);
             contentText.setTextSize(15.67f);
             contentText.setTextColor(Color.parseColor("#696969"));
             LinearLayout content_layout = dialog.findViewById(R.id.common_dialog_content_area);
@@ -156,14 +156,14 @@ public class CommonUtil {
             contentText.setText(content);
             contentText.setVisibility(View.VISIBLE);
         }
-        Button ok_btn = (Button) dialog.findViewById(R.id.common_dialog_ok_btn);
+        Button ok_btn = dialog.findViewById(R.id.common_dialog_ok_btn);
 
         if (okTextId != null && okTextId > 0) {
             ok_btn.setText(okTextId);
         }
         ok_btn.setOnClickListener(new PositiveClickListener(dialog, okListener));
 
-        Button cancel_btn = (Button) dialog.findViewById(R.id.common_dialog_cancel_btn);
+        Button cancel_btn = dialog.findViewById(R.id.common_dialog_cancel_btn);
         if (cancelTextId != null && cancelTextId > 0) {
             cancel_btn.setText(cancelTextId);
             // The negative listener is attached only when the button is visible.

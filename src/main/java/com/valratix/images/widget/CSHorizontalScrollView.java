@@ -29,8 +29,8 @@ public class CSHorizontalScrollView extends RelativeLayout implements
         // This inflates into this view, so the two findViewById calls below only work after it.
         RelativeLayout.inflate(getContext(), R.layout.cs_horizontal_scroll,
                 this);
-        packageScrollView = (HorizontalScrollView) findViewById(R.id.cs_mypackage_horizontal_scroll_view);
-        packageView = (CSHorizontalView) findViewById(R.id.cs_mypackage_horizontal_scroll_packages);
+        packageScrollView = findViewById(R.id.cs_mypackage_horizontal_scroll_view);
+        packageView = findViewById(R.id.cs_mypackage_horizontal_scroll_packages);
         // Registers this view as the strip's listener, so clicks reach onPackageSelected here and
         // go on to packageListener.
         packageView.setOnClickMyPackageListener(this);
@@ -47,29 +47,29 @@ public class CSHorizontalScrollView extends RelativeLayout implements
         {
             return;
         }
-        int i = this.packageScrollView.getWidth();
-        int j = this.packageView.getWidth();
+        int viewportWidth = this.packageScrollView.getWidth();
+        int stripWidth = this.packageView.getWidth();
         // Example: with a 300 px viewport and an 800 px strip, the scroll x is 500. When the strip
-        // fits (k <= 0), nothing happens.
-        int k = j - i;
-        if (k > 0)
+        // fits (scrollX <= 0), nothing happens.
+        int scrollX = stripWidth - viewportWidth;
+        if (scrollX > 0)
         {
             // With smooth scrolling off, the position is set directly first.
             if (!this.packageScrollView.isSmoothScrollingEnabled())
             {
-                this.packageScrollView.scrollTo(k,
+                this.packageScrollView.scrollTo(scrollX,
                         0);
             }
-            this.packageScrollView.smoothScrollTo(k, 0);
+            this.packageScrollView.smoothScrollTo(scrollX, 0);
         }
     }
 
     @Override
-    public void onPackageSelected(int packageCode)
+    public void onPackageSelected(int index)
     {
         if (packageListener != null)
         {
-            packageListener.onPackageSelected(packageCode);
+            packageListener.onPackageSelected(index);
         }
     }
 
@@ -97,25 +97,25 @@ public class CSHorizontalScrollView extends RelativeLayout implements
     }
 
     @Override
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
-            int paramInt3, int paramInt4)
+    protected void onLayout(boolean changed, int left, int top,
+            int right, int bottom)
     {
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+        super.onLayout(changed, left, top, right, bottom);
         // Runs only on a layout pass that changed size or position, because the widths used by
         // scrollToEnd are only known after layout.
-        if ((paramBoolean) && (this.scrollPending))
+        if ((changed) && (this.scrollPending))
         {
             scrollToEnd();
         }
     }
 
-    public void setOnClickMyPackageListener(OnPackageClickListener paramPackageClickListener)
+    public void setOnClickMyPackageListener(OnPackageClickListener listener)
     {
-        this.packageListener = paramPackageClickListener;
+        this.packageListener = listener;
     }
 
-    public void setSelectedPackage(int paramInt)
+    public void setSelectedPackage(int index)
     {
-        this.packageView.setSelectedStickerPackage(paramInt);
+        this.packageView.setSelectedStickerPackage(index);
     }
 }

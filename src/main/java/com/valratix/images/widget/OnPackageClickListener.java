@@ -5,5 +5,5 @@ package com.valratix.images.widget;
  */
 public abstract interface OnPackageClickListener
 {
-	public abstract void onPackageSelected(int paramInt);
+	public abstract void onPackageSelected(int index);
 }

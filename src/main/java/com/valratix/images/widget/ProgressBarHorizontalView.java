@@ -35,21 +35,21 @@ public class ProgressBarHorizontalView extends LinearLayout {
     private void initViews(Context context) {
         LinearLayout.inflate(context,
                 R.layout.widget_progress_bar_horizontal, this);
-        progressArea = (LinearLayout) findViewById(R.id.widget_progress_progress_area);
-        barLayout = (LinearLayout) findViewById(R.id.widget_progress_bar_layout);
-        progressBar = (View) findViewById(R.id.widget_progress_bar);
-        cancelButton = (ImageButton) findViewById(R.id.widget_progress_cancel_btn);
+        progressArea = findViewById(R.id.widget_progress_progress_area);
+        barLayout = findViewById(R.id.widget_progress_bar_layout);
+        progressBar = findViewById(R.id.widget_progress_bar);
+        cancelButton = findViewById(R.id.widget_progress_cancel_btn);
     }
     
     /**
      * 设置取消按钮的点击事件监听
-     * @param paramOnClickListener
+     * @param listener
      */
-    public void setCancelButtonClickListener(OnClickListener paramOnClickListener)
+    public void setCancelButtonClickListener(OnClickListener listener)
     {
     	// cancelButton is set in the constructor, so this can be called at any time after
     	// construction.
-    	cancelButton.setOnClickListener(paramOnClickListener);
+    	cancelButton.setOnClickListener(listener);
     }
     
     /**

@@ -26,7 +26,7 @@ public class StickerGridView extends LinearLayout {
 	private final void initView() {
 		setOrientation(LinearLayout.VERTICAL);
 		inflate(getContext(), R.layout.sticker_grid, this);
-		gridView = (GridView)findViewById(R.id.stickergridview_grid);
+		gridView = findViewById(R.id.stickergridview_grid);
 	}
 	
 	public StickerAdapter getAdapter() {

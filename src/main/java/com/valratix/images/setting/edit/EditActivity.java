@@ -211,7 +211,7 @@ public class EditActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public void onSettingClose(View paramView){
+    public void onSettingClose(View v){
         Intent intent;
         // Sort orders changed in memory by drag or removal are only persisted here.
         store.updateSortOrder(stickers);
