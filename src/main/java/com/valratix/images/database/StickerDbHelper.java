@@ -20,8 +20,8 @@ public class StickerDbHelper extends SQLiteOpenHelper {
      * Version 8 must stay one above the last step handled in onUpgrade; a fresh install skips
      * onUpgrade and gets the full list from onCreate.
      */
-    public StickerDbHelper(Context paramContext) {
-        super(paramContext, DATABASE_NAME, null, 8);
+    public StickerDbHelper(Context context) {
+        super(context, DATABASE_NAME, null, 8);
     }
 
     /**
@@ -32,7 +32,7 @@ public class StickerDbHelper extends SQLiteOpenHelper {
         // Existing rows are cleared first so a rerun does not duplicate sets.
         paramSQLiteDatabase.execSQL("delete from T_STICKERS_SHOW_LIST;");
 
-        ArrayList localArrayList = new ArrayList();
+        ArrayList<StickerInfo> localArrayList = new ArrayList<>();
 
         localArrayList.add(new StickerInfo("Momo Monkey", "1", 1, 54, "1.zip",
             "monkey_key_", 1, 0, "tab_01_", ""));
@@ -115,7 +115,7 @@ public class StickerDbHelper extends SQLiteOpenHelper {
         SQLiteStatement localSQLiteStatement1 = paramSQLiteDatabase.compileStatement("insert into T_STICKERS_SHOW_LIST(stickers_name,parent_dir_name,start_index,end_index,accets_name,remark,is_visable,sort_in_list,sticker_tab_icon_name,other) values (?, ?, ?, ?, ?, ?, ?, ?, ? ,?)");
         try {
             for (int i = 0; i < localArrayList.size(); ++i) {
-                StickerInfo localStickerInfo = (StickerInfo)localArrayList.get(i);
+                StickerInfo localStickerInfo = localArrayList.get(i);
 
                 localSQLiteStatement1.bindString(1, localStickerInfo.stickersName);
                 localSQLiteStatement1.bindString(2, localStickerInfo.parentDirName);
@@ -136,7 +136,7 @@ public class StickerDbHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<StickerInfo> getVisibleStickers() {
-        ArrayList localArrayList = new ArrayList();
+        ArrayList<StickerInfo> localArrayList = new ArrayList<>();
         StickerInfo localStickerInfo;
         // The database is closed in finally after each call, so every method opens it again
         // through the helper.
@@ -169,7 +169,7 @@ public class StickerDbHelper extends SQLiteOpenHelper {
 
     public ArrayList<StickerInfo> getHiddenStickers() {
         SQLiteDatabase localSQLiteDatabase1 = getReadableDatabase();
-        ArrayList localArrayList = new ArrayList();
+        ArrayList<StickerInfo> localArrayList = new ArrayList<>();
         try {
             Cursor localCursor1 = localSQLiteDatabase1.rawQuery("SELECT * FROM T_STICKERS_SHOW_LIST WHERE is_visable = 0 ORDER BY sort_in_list ASC", new String[0]);
             while (localCursor1.moveToNext()) {
@@ -194,7 +194,7 @@ public class StickerDbHelper extends SQLiteOpenHelper {
 
     public ArrayList<com.valratix.images.widget.StickerInfo> getKaomojiItems() {
         SQLiteDatabase localSQLiteDatabase1 = getReadableDatabase();
-        ArrayList localArrayList = new ArrayList();
+        ArrayList<com.valratix.images.widget.StickerInfo> localArrayList = new ArrayList<>();
         try {
             // Stars come back in insertion order because ids autoincrement.
             Cursor localCursor1 = localSQLiteDatabase1.rawQuery("SELECT context FROM T_KAOMOJI_STAR ORDER BY id ASC", new String[0]);
@@ -218,9 +218,9 @@ public class StickerDbHelper extends SQLiteOpenHelper {
         return localArrayList;
     }
 
-    public ArrayList<String> getVisibleTabIcons(Context paramContext) {
+    public ArrayList<String> getVisibleTabIcons(Context context) {
         SQLiteDatabase localSQLiteDatabase1 = getReadableDatabase();
-        ArrayList localArrayList = new ArrayList();
+        ArrayList<String> localArrayList = new ArrayList<>();
         try {
             // Only tab icon names are read, in the same order as getVisibleStickers, so the two
             // lists line up index by index.
@@ -243,9 +243,9 @@ public class StickerDbHelper extends SQLiteOpenHelper {
         return localArrayList;
     }
 
-    public boolean addKaomojiStar(String paramString) {
+    public boolean addKaomojiStar(String value) {
         // Null, empty or blank-only text is refused before the database is opened.
-        if ((paramString == null) || ("".equals(paramString.trim())))
+        if ((value == null) || ("".equals(value.trim())))
         {
             return false;
         }
@@ -259,7 +259,7 @@ public class StickerDbHelper extends SQLiteOpenHelper {
                 createKaomojiTable();
             }
             localSQLiteDatabase1 = getWritableDatabase();
-            Cursor localCursor = localSQLiteDatabase1.rawQuery("select context from T_KAOMOJI_STAR where context = ? ", new String[] { paramString });
+            Cursor localCursor = localSQLiteDatabase1.rawQuery("select context from T_KAOMOJI_STAR where context = ? ", new String[] { value });
             // A value already stored counts as added: true is returned and no second row is
             // written.
             if (localCursor.getCount() > 0) {
@@ -268,18 +268,16 @@ public class StickerDbHelper extends SQLiteOpenHelper {
             }
             localCursor.close();
             ContentValues localContentValues = new ContentValues();
-            localContentValues.put("context", paramString);
+            localContentValues.put("context", value);
             // The length column holds the character count, so "ks_1.png" stores 8.
-            localContentValues.put("length", Integer.valueOf(paramString.length()));
+            localContentValues.put("length", Integer.valueOf(value.length()));
             localContentValues.put("other", "");
             long l = localSQLiteDatabase1.insert("T_KAOMOJI_STAR", null, localContentValues);
             // insert returns -1 on failure and the new row id otherwise.
             if (l != -1L) {
-                boolean bool2 = true;
-                return bool2;
+                return true;
             }
-            boolean bool1 = false;
-            return bool1;
+            return false;
         } catch (Exception localException) {
             localException.printStackTrace();
         } finally{
@@ -293,14 +291,14 @@ public class StickerDbHelper extends SQLiteOpenHelper {
         return false;
     }
 
-    public boolean updateStickerState(int paramInt1, int paramInt2, int paramInt3) {
+    public boolean updateStickerState(int id, int visible, int sortOrder) {
         // A negative id writes nothing and still reports true.
-        if (paramInt1 < 0) {
+        if (id < 0) {
             return true;
         }
         ContentValues localContentValues = new ContentValues();
-        localContentValues.put("is_visable", Integer.valueOf(paramInt2));
-        localContentValues.put("sort_in_list", Integer.valueOf(paramInt3));
+        localContentValues.put("is_visable", Integer.valueOf(visible));
+        localContentValues.put("sort_in_list", Integer.valueOf(sortOrder));
 
         SQLiteDatabase localSQLiteDatabase1 = null;
         try {
@@ -309,7 +307,7 @@ public class StickerDbHelper extends SQLiteOpenHelper {
             // committed whenever the database was opened, even after an exception.
             localSQLiteDatabase1.beginTransaction();
 
-            int i = localSQLiteDatabase1.update("T_STICKERS_SHOW_LIST", localContentValues, "id = ? ", new String[] { String.valueOf(paramInt1) });
+            int i = localSQLiteDatabase1.update("T_STICKERS_SHOW_LIST", localContentValues, "id = ? ", new String[] { String.valueOf(id) });
 
             // update returns the number of changed rows, so an id matching no row still gives
             // true.
@@ -331,8 +329,8 @@ public class StickerDbHelper extends SQLiteOpenHelper {
         return false;
     }
 
-    public boolean tableExists(String paramString) {
-        if (paramString == null) {
+    public boolean tableExists(String tableName) {
+        if (tableName == null) {
             return false;
         }
         boolean bool = false;
@@ -340,7 +338,7 @@ public class StickerDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase localSQLiteDatabase1 = getReadableDatabase();
         try {
             // Names are trimmed before matching, so " T_KAOMOJI_STAR " still finds the table.
-            Cursor localCursor1 = localSQLiteDatabase1.rawQuery("select count(*) as c from sqlite_master where type ='table' and name = ? ", new String[] { paramString.trim() });
+            Cursor localCursor1 = localSQLiteDatabase1.rawQuery("select count(*) as c from sqlite_master where type ='table' and name = ? ", new String[] { tableName.trim() });
 
             // count(*) always returns one row; a count of zero leaves the result false.
             if (localCursor1.moveToNext()) {
@@ -362,14 +360,14 @@ public class StickerDbHelper extends SQLiteOpenHelper {
         return bool;
     }
 
-    public int updateSortOrder(ArrayList<StickerInfo> paramArrayList) {
+    public int updateSortOrder(ArrayList<StickerInfo> stickers) {
         SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
         // All updates go in one transaction, so either every position is written or none is.
         localSQLiteDatabase.beginTransaction();
         SQLiteStatement localSQLiteStatement = localSQLiteDatabase.compileStatement("update T_STICKERS_SHOW_LIST set sort_in_list=? where id=?");
         try {
-            for (int i = 0; i < paramArrayList.size(); ++i) {
-                StickerInfo localStickerInfo = paramArrayList.get(i);
+            for (int i = 0; i < stickers.size(); ++i) {
+                StickerInfo localStickerInfo = stickers.get(i);
                 // The stored order is the list position, so the third sticker in the list gets
                 // sort_in_list 2. Ids not in the list keep their old order value.
                 localSQLiteStatement.bindLong(1, i);
@@ -386,12 +384,12 @@ public class StickerDbHelper extends SQLiteOpenHelper {
         return 1;
     }
 
-    public void deleteKaomojiByPrefix(SQLiteDatabase paramSQLiteDatabase, String paramString, boolean paramBoolean) {
+    public void deleteKaomojiByPrefix(SQLiteDatabase paramSQLiteDatabase, String prefix, boolean paramBoolean) {
         try {
             // LIKE with a trailing % removes every star whose text starts with the prefix, so "ep"
             // also matches any other name beginning with those letters. SQLite LIKE ignores ASCII
             // case.
-            paramSQLiteDatabase.execSQL("delete from T_KAOMOJI_STAR where context like ?", new Object[] { paramString + "%" });
+            paramSQLiteDatabase.execSQL("delete from T_KAOMOJI_STAR where context like ?", new Object[] { prefix + "%" });
         } catch (Exception localException) {
             localException.printStackTrace();
         }
@@ -508,22 +506,21 @@ public class StickerDbHelper extends SQLiteOpenHelper {
         }
     }
 
-    public boolean hasKaomoji(String paramString) {
+    public boolean hasKaomoji(String value) {
         // Unlike addKaomojiStar the value is not trimmed, so a blank string of spaces is looked up
         // as given.
-        if ((paramString == null) || ("".equals(paramString)))
+        if ((value == null) || ("".equals(value)))
         {
             return false;
         }
         SQLiteDatabase localSQLiteDatabase1 = getReadableDatabase();
         try {
-            Cursor localCursor1 = localSQLiteDatabase1.rawQuery("SELECT context FROM T_KAOMOJI_STAR WHERE context = ?", new String[] { paramString });
+            Cursor localCursor1 = localSQLiteDatabase1.rawQuery("SELECT context FROM T_KAOMOJI_STAR WHERE context = ?", new String[] { value });
 
             // Any matching row makes this true; the cursor is closed on both paths.
             if (localCursor1.getCount() > 0) {
                 localCursor1.close();
-                boolean bool1 = true;
-                return bool1;
+                return true;
             }
             localCursor1.close();
         } catch (Exception localException1) {
@@ -551,9 +548,9 @@ public class StickerDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
+    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVersion, int newVersion) {
         // Apply every migration step between the old and the new version
-        for (int i = paramInt1; i < paramInt2; ++i) {
+        for (int i = oldVersion; i < newVersion; ++i) {
             if (i == 1) {
                 paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS T_STICKERS_SHOW_LIST (id INTEGER PRIMARY KEY AUTOINCREMENT,stickers_name TEXT NOT NULL,parent_dir_name TEXT NOT NULL,start_index INTEGER,end_index INTEGER,accets_name TEXT,remark TEXT NOT NULL,is_visable INTEGER,sort_in_list INTEGER,sticker_tab_icon_name TEXT NOT NULL,other TEXT )");
 
@@ -598,16 +595,15 @@ public class StickerDbHelper extends SQLiteOpenHelper {
         }
     }
 
-    public boolean deleteKaomoji(String paramString) {
+    public boolean deleteKaomoji(String value) {
         SQLiteDatabase localSQLiteDatabase1 = getWritableDatabase();
         try {
             // delete returns the number of removed rows, which is never negative, so a value not
             // stored still yields true.
-            int i = localSQLiteDatabase1.delete("T_KAOMOJI_STAR", "context=?", new String[] { paramString });
+            int i = localSQLiteDatabase1.delete("T_KAOMOJI_STAR", "context=?", new String[] { value });
 
             if (i < 0) {
-                boolean bool1 = false;
-                return bool1;
+                return false;
             }
         } catch (Exception localException1) {
             // Only a thrown exception reports false.
@@ -630,7 +626,7 @@ public class StickerDbHelper extends SQLiteOpenHelper {
     public void insertLegacyStickers(SQLiteDatabase paramSQLiteDatabase)
     {
         paramSQLiteDatabase.execSQL("delete from T_STICKERS_SHOW_LIST;");
-        ArrayList localArrayList = new ArrayList();
+        ArrayList<StickerInfo> localArrayList = new ArrayList<>();
         localArrayList.add(new StickerInfo("Momo Monkey", "1", 1, 54, "1.zip", "monkey_key_", 1, 0, "tab_01_", ""));
         localArrayList.add(new StickerInfo("Nono Panda", "2", 0, 49, "2.zip", "panda_", 1, 1, "tab_02_", ""));
         localArrayList.add(new StickerInfo("Rabbit", "3", 1, 34, "3.zip", "tuzki_2013_avatar_", 1, 2, "tab_03_", ""));
@@ -654,7 +650,7 @@ public class StickerDbHelper extends SQLiteOpenHelper {
         SQLiteStatement localSQLiteStatement1 = paramSQLiteDatabase.compileStatement("insert into T_STICKERS_SHOW_LIST(stickers_name,parent_dir_name,start_index,end_index,accets_name,remark,is_visable,sort_in_list,sticker_tab_icon_name,other) values (?, ?, ?, ?, ?, ?, ?, ?, ? ,?)");
         try {
             for (int i = 0; i < localArrayList.size(); ++i) {
-                StickerInfo localStickerInfo = (StickerInfo)localArrayList.get(i);
+                StickerInfo localStickerInfo = localArrayList.get(i);
 
                 localSQLiteStatement1.bindString(1, localStickerInfo.stickersName);
                 localSQLiteStatement1.bindString(2, localStickerInfo.parentDirName);
@@ -683,7 +679,7 @@ public class StickerDbHelper extends SQLiteOpenHelper {
         // Clears the older rows so the reseeded list does not sit beside them.
         paramSQLiteDatabase.execSQL("delete from T_STICKERS_SHOW_LIST;");
 
-        ArrayList localArrayList = new ArrayList();
+        ArrayList<StickerInfo> localArrayList = new ArrayList<>();
 
         localArrayList.add(new StickerInfo("Momo Monkey", "1", 1, 54, "1.zip",
             "monkey_key_", 1, 0, "tab_01_", ""));
@@ -747,7 +743,7 @@ public class StickerDbHelper extends SQLiteOpenHelper {
         SQLiteStatement localSQLiteStatement1 = paramSQLiteDatabase.compileStatement("insert into T_STICKERS_SHOW_LIST(stickers_name,parent_dir_name,start_index,end_index,accets_name,remark,is_visable,sort_in_list,sticker_tab_icon_name,other) values (?, ?, ?, ?, ?, ?, ?, ?, ? ,?)");
         try {
             for (int i = 0; i < localArrayList.size(); ++i) {
-                StickerInfo localStickerInfo = (StickerInfo)localArrayList.get(i);
+                StickerInfo localStickerInfo = localArrayList.get(i);
 
                 localSQLiteStatement1.bindString(1, localStickerInfo.stickersName);
                 localSQLiteStatement1.bindString(2, localStickerInfo.parentDirName);
