@@ -173,19 +173,19 @@ public class StickerProvider extends ContentProvider {
     // Mirrors ParcelFileDescriptor.parseMode
     private static int toOpenMode(String str) {
         if ("r".equals(str)) {
-            return 268435456;
+            return ParcelFileDescriptor.MODE_READ_ONLY;
         }
         if ("w".equals(str) || "wt".equals(str)) {
-            return 738197504;
+            return ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE;
         }
         if ("wa".equals(str)) {
-            return 704643072;
+            return ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_APPEND;
         }
         if ("rw".equals(str)) {
-            return 939524096;
+            return ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE;
         }
         if ("rwt".equals(str)) {
-            return 1006632960;
+            return ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE;
         }
         throw new IllegalArgumentException("Invalid mode: " + str);
     }
@@ -226,9 +226,9 @@ public class StickerProvider extends ContentProvider {
         if (pack == null) return null;
         // Records the animated flag under the pack's own id, which openStickerFile looks up by the
         // id in the URI.
-        String pckid = pack.getOrCreateId(ctx);
-        Boolean isZeroPad = pack.isAllAnimated(ctx);
-        packAnimated.put(pckid, isZeroPad);
+        String id = pack.getOrCreateId(ctx);
+        Boolean animated = pack.isAllAnimated(ctx);
+        packAnimated.put(id, animated);
 
         // At most 30 stickers; pad with placeholder rows up to three
         int cnt = 0;
@@ -260,9 +260,9 @@ public class StickerProvider extends ContentProvider {
             return null;
         }
         StickerPack pack = new StickerPack(packDir);
-        String pckid = pack.getOrCreateId(ctx);
-        Boolean isZeroPad = pack.isAllAnimated(ctx);
-        packAnimated.put(pckid, isZeroPad);
+        String id = pack.getOrCreateId(ctx);
+        Boolean animated = pack.isAllAnimated(ctx);
+        packAnimated.put(id, animated);
 
         MatrixCursor cursor = new MatrixCursor(PACK_PROJECTION);
         MatrixCursor.RowBuilder builder = cursor.newRow();
@@ -386,19 +386,19 @@ public class StickerProvider extends ContentProvider {
         String stickerId = uri.getLastPathSegment();
         String stickerFileName = getStickerNameForId(stickerId);
 
-        Boolean isZeroPad = packAnimated.get(packId);
+        Boolean animated = packAnimated.get(packId);
         // No pack query has filled the flag for this id yet (e.g. after a restart): it is read from
         // the pack itself, and an unknown pack counts as static.
-        if (isZeroPad == null) {
+        if (animated == null) {
             StickerPack pack = StickerPack.findPack(ctx, packId);
-            isZeroPad = pack != null && pack.isAllAnimated(ctx);
+            animated = pack != null && pack.isAllAnimated(ctx);
         }
-        Preconditions.checkNotNull(isZeroPad);
+        Preconditions.checkNotNull(animated);
 
         if (stickerFileName == null) {
             Logger.warn("open-file sticker file name is null");
             try {
-                return ParcelFileDescriptor.open(getStaticAssetFile(isZeroPad), toOpenMode(mode));
+                return ParcelFileDescriptor.open(getStaticAssetFile(animated), toOpenMode(mode));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -408,24 +408,24 @@ public class StickerProvider extends ContentProvider {
         // Animated and static outputs get different cache names so a pack switching kinds does not
         // reuse the other kind's file.
         File cacheStickerPack = new File(cacheSticker, packId + "_" + stickerFileName
-                + (isZeroPad ? "_animated" : "") + ".webp");
+                + (animated ? "_animated" : "") + ".webp");
         if (!isInDirectory(cacheSticker, cacheStickerPack)) {
             Logger.warn("open-file invalid pack id");
             try {
-                return ParcelFileDescriptor.open(getStaticAssetFile(isZeroPad), toOpenMode(mode));
+                return ParcelFileDescriptor.open(getStaticAssetFile(animated), toOpenMode(mode));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
             return null;
         }
         // Cached files above the size limit are rebuilt
-        int limit = isZeroPad ? 500 * 1024 : 100 * 1024;
+        int limit = animated ? 500 * 1024 : 100 * 1024;
         if (!cacheStickerPack.exists() || cacheStickerPack.length() > limit) {
             File packFolder = StickerPack.findDirectoryById(ctx, packId);
             if (packFolder == null) {
                 Logger.warn("open-file " + stickerFileName + " cannot get sticker folder");
                 try {
-                    return ParcelFileDescriptor.open(getStaticAssetFile(isZeroPad), toOpenMode(mode));
+                    return ParcelFileDescriptor.open(getStaticAssetFile(animated), toOpenMode(mode));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -434,23 +434,23 @@ public class StickerProvider extends ContentProvider {
             if (!stickerFile.exists()) {
                 Logger.warn("open-file " + stickerFileName + " doesn't exist");
                 try {
-                    return ParcelFileDescriptor.open(getStaticAssetFile(isZeroPad), toOpenMode(mode));
+                    return ParcelFileDescriptor.open(getStaticAssetFile(animated), toOpenMode(mode));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
             }
-            if (isZeroPad) {
+            if (animated) {
                 try {
                     // Writes the converted file to cacheStickerPack; a false result means the
                     // source is not animated, so that output is deleted.
                     if (!StickerConverter.convertToSticker(ctx, stickerFile, cacheStickerPack)) {
                         Logger.warn("open-file " + stickerFileName + " non animated sticker in animated pack, deleted:" + cacheStickerPack.delete());
-                        return ParcelFileDescriptor.open(getStaticAssetFile(isZeroPad), toOpenMode(mode));
+                        return ParcelFileDescriptor.open(getStaticAssetFile(animated), toOpenMode(mode));
                     }
                 } catch (IOException e) {
                     Logger.warn("open-file " + stickerFileName + " io exception creating sticker file");
                     try {
-                        return ParcelFileDescriptor.open(getStaticAssetFile(isZeroPad), toOpenMode(mode));
+                        return ParcelFileDescriptor.open(getStaticAssetFile(animated), toOpenMode(mode));
                     } catch (FileNotFoundException notfound) {
                         notfound.printStackTrace();
                     }
@@ -471,7 +471,7 @@ public class StickerProvider extends ContentProvider {
             InputStream is = null;
             FileOutputStream out = null;
             try {
-                is = ctx.getAssets().open(getAssetName(isZeroPad));
+                is = ctx.getAssets().open(getAssetName(animated));
                 out = new FileOutputStream(cacheStickerPack);
                 FileUtils.copyStream(is, out);
             } catch (IOException e) {
