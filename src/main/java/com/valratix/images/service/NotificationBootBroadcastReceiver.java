@@ -46,7 +46,7 @@ public class NotificationBootBroadcastReceiver extends BroadcastReceiver {
             // normal launch.
             stackBuilder.addParentStack(MainActivity.class);
             stackBuilder.addNextIntent(notificationIntent);
-            builder.setContentIntent(stackBuilder.getPendingIntent(0, 270532608));
+            builder.setContentIntent(stackBuilder.getPendingIntent(0, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
 
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -249,7 +249,7 @@ public class SpView extends View {
 	private void drawBitmapsAlongPaths(Canvas canvas){
     	
         // Height of the scaled bitmap, used to track the lowest drawn point.
-    	float temp = (float) (bitmapHeight * scaleY);
+    	float scaledHeight = bitmapHeight * scaleY;
     	
     	for (int j = 0; j < paths.size(); j++) {
     	
@@ -277,8 +277,8 @@ public class SpView extends View {
 
 				// maxDrawnY records the bottom edge of the lowest stamp and sets the height of the
 				// saved image.
-				if ((coords[1] + temp) > maxDrawnY ){
-					maxDrawnY = coords[1] + temp ;
+				if ((coords[1] + scaledHeight) > maxDrawnY ){
+					maxDrawnY = coords[1] + scaledHeight ;
 				}
 
 			}
@@ -302,8 +302,6 @@ private void drawScaledAlongPaths(Canvas canvas, float factor) {
                 // Get the position and tangent at distance i along the path
                 pm.getPosTan(i, coords, tan);
                 
-                // fixing the scale
-                float x = coords[0];
                 // x is scaled inside the translate below; y is scaled here.
                 float y = coords[1] * factor;
                 
@@ -416,26 +414,26 @@ private void drawScaledAlongPaths(Canvas canvas, float factor) {
     	float moveToY = viewWidth / 2;
 		
 		
-		// 36 degrees is the tip angle of a five-pointed star; _X is the half width of the star,
-		// found from the circumradius moveToY.
+		// 36 degrees is the tip angle of a five-pointed star; halfWidth is the half width of the
+		// star, found from the circumradius moveToY, and innerRadius the radius of its inner corners.
 		float angle = toRadians(18 * 2);
-		float _Y = (float) ((moveToY * Math.sin(angle / 2)) / Math.cos(angle));
-		float _X = (float) (moveToY * Math.cos(angle / 2));
+		float innerRadius = (float) ((moveToY * Math.sin(angle / 2)) / Math.cos(angle));
+		float halfWidth = (float) (moveToY * Math.cos(angle / 2));
 		
-		// Shifts the canvas so the star, whose width is 2 * _X, is centred in a box of width
+		// Shifts the canvas so the star, whose width is 2 * halfWidth, is centred in a box of width
 		// viewWidth. This translation stays on the canvas for drawBitmapsAlongPaths.
-		canvas.translate(moveToY - _X, 0);
+		canvas.translate(moveToY - halfWidth, 0);
 		
 		outlinePath.moveTo((float) (moveToY * Math.cos(angle / 2)), 0);
-		outlinePath.lineTo((float) (moveToY * Math.cos(angle / 2) + _Y * Math.sin(angle)), moveToY - (float) (moveToY * Math.sin(angle / 2)));
+		outlinePath.lineTo((float) (moveToY * Math.cos(angle / 2) + innerRadius * Math.sin(angle)), moveToY - (float) (moveToY * Math.sin(angle / 2)));
 		outlinePath.lineTo((float) (moveToY * Math.cos(angle / 2) * 2), moveToY - (float) (moveToY * Math.sin(angle / 2)));
-		outlinePath.lineTo((float) (moveToY * Math.cos(angle / 2 ) + _Y * Math.cos(angle / 2)), moveToY + (float) (_Y * Math.sin(angle / 2)));
+		outlinePath.lineTo((float) (moveToY * Math.cos(angle / 2 ) + innerRadius * Math.cos(angle / 2)), moveToY + (float) (innerRadius * Math.sin(angle / 2)));
 		outlinePath.lineTo((float) (moveToY * Math.cos(angle / 2) + moveToY * Math.sin(angle)), (float) (moveToY + moveToY * Math.cos(angle)));
-		outlinePath.lineTo((float) (moveToY * Math.cos(angle / 2)), (float) (moveToY + _Y));
+		outlinePath.lineTo((float) (moveToY * Math.cos(angle / 2)), (float) (moveToY + innerRadius));
 		outlinePath.lineTo((float) (moveToY * Math.cos(angle / 2) - moveToY * Math.sin(angle)), (float) (moveToY + moveToY * Math.cos(angle)));
-		outlinePath.lineTo((float) (moveToY * Math.cos(angle / 2) - _Y * Math.cos(angle / 2)), (float) (moveToY + _Y * Math.sin(angle / 2)));
+		outlinePath.lineTo((float) (moveToY * Math.cos(angle / 2) - innerRadius * Math.cos(angle / 2)), (float) (moveToY + innerRadius * Math.sin(angle / 2)));
 		outlinePath.lineTo(0, moveToY - (float) (moveToY * Math.sin(angle / 2)));
-		outlinePath.lineTo((float) (moveToY * Math.cos(angle / 2) - _Y * Math.sin(angle)), moveToY - (float) (moveToY * Math.sin(angle / 2)));
+		outlinePath.lineTo((float) (moveToY * Math.cos(angle / 2) - innerRadius * Math.sin(angle)), moveToY - (float) (moveToY * Math.sin(angle / 2)));
 		outlinePath.close();
 		
 		paths.add(outlinePath);

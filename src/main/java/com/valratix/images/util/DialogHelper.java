@@ -37,7 +37,7 @@ public class DialogHelper {
      * Returns null when the context is null or a finishing activity; callers must check before
      * calling show().
      */
-    public static Dialog buildDialog(Context context, int imageId, String title, String content, DialogInterface.OnClickListener listener, int lastTextId) {
+    public static Dialog buildDialog(Context context, int imageId, String title, String content, DialogInterface.OnClickListener listener, int previewImageId) {
         Dialog dialog = null;
         if(!isActivityAlive(context)){
             return dialog;
@@ -52,9 +52,9 @@ public class DialogHelper {
             img.setVisibility(View.VISIBLE);
         }
         // A positive id replaces the preview GIF; otherwise the layout's own preview is shown.
-        if (lastTextId > 0) {
+        if (previewImageId > 0) {
             GifImageView imageView = dialog.findViewById(R.id.preview_img);
-            imageView.setImageResource(lastTextId);
+            imageView.setImageResource(previewImageId);
         }
         if (!CommonUtil.isEmpty(title)) {
             TextView titleText = dialog.findViewById(R.id.common_dialog_title_text);

@@ -16,7 +16,6 @@ class ConfirmListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        DeleteListener deleteListener1 = this.deleteListener;
-        ((DragListView) deleteListener1.parent).removeItem(deleteListener1.position);
+        ((DragListView) deleteListener.parent).removeItem(deleteListener.position);
     }
 }

@@ -41,10 +41,10 @@ public class EditActivity extends BaseActivity {
     private boolean sortEnabled = true;
     private boolean dragEnabled = true;
     /**
-     * Despite the name, true here means the button currently reads as an offer to show the hidden
-     * list, not that the hidden list is showing.
+     * True while the button reads as an offer to show the hidden list, that is while the visible
+     * list is showing.
      */
-    private boolean restoreMode = false;
+    private boolean restoreOffered = false;
 
     private DragListView.DropListener dropListener = new DragListView.DropListener() {
         @Override
@@ -130,7 +130,7 @@ public class EditActivity extends BaseActivity {
                 removedStickers.add(stickers.get(position));
                 // The first removal reveals the restore button, set to offer the hidden list.
                 if(restoreButton.getVisibility() != View.VISIBLE){
-                    restoreMode = true;
+                    restoreOffered = true;
                     restoreButton.setVisibility(View.VISIBLE);
                 }
                 adapter.removeItem(position);
@@ -228,8 +228,8 @@ public class EditActivity extends BaseActivity {
         restoreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // toggles between the removed list and the visible list
-                if (restoreMode) {
-                    restoreMode = false;
+                if (restoreOffered) {
+                    restoreOffered = false;
                     restoreButton.setText(getString(R.string.edit));
                     // Hidden stickers are not reordered, so dragging is off while they are shown.
                     if (listView.isDragEnabled()) {
@@ -239,7 +239,7 @@ public class EditActivity extends BaseActivity {
                     adapter.setItems(removedStickers);
                     return;
                 }
-                restoreMode = true;
+                restoreOffered = true;
                 restoreButton.setText(getString(R.string.restore));
                 if (!listView.isDragEnabled()) {
                     listView.setDragEnabled(true);
@@ -257,7 +257,7 @@ public class EditActivity extends BaseActivity {
             restoreButton.setVisibility(View.GONE);
             return;
         }
-        restoreMode = true;
+        restoreOffered = true;
         restoreButton.setVisibility(View.VISIBLE);
     }
 }
