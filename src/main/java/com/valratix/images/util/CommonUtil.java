@@ -37,11 +37,11 @@ public class CommonUtil {
             }
             Bundle bundle = new Bundle();
             if (values.length == 0) return;
-            String key = "";
+            String value = "";
             for (String str : values) {
-                key = str + " : ";
+                value = str + " : ";
             }
-            bundle.putString(extraName, key);
+            bundle.putString(extraName, value);
             FirebaseAnalytics.getInstance(context).logEvent(eventName, bundle);
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,9 +232,9 @@ public class CommonUtil {
         return text == null || text.length() == 0;
     }
 
-    public static int getDrawableId(Context context, String resId) {
+    public static int getDrawableId(Context context, String name) {
         // Returns 0 when no drawable has that name.
-        return context.getResources().getIdentifier(resId, "drawable", context.getPackageName());
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class StickerGridView extends LinearLayout {
 	private GridView gridView;
 	private StickerAdapter adapter;
-	ArrayList<StickerInfo> packages;
+	ArrayList<StickerInfo> items;
 
 	public StickerGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -46,7 +46,7 @@ public class StickerGridView extends LinearLayout {
 	 * setAdapter must be called first, or adapter is null here.
 	 */
 	public void setList(ArrayList<StickerInfo> list) {
-		this.packages = list;
-		adapter.setItems(packages);
+		this.items = list;
+		adapter.setItems(items);
 	}
 }
